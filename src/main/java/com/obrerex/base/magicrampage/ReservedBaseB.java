@@ -1,0 +1,6 @@
+package com.obrerex.base.magicrampage;
+
+/**
+ * Abstract class that declares no fields, constructors or methods.
+ */
+public abstract class ReservedBaseB { }

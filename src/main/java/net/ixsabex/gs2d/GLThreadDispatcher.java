@@ -1,0 +1,23 @@
+package net.ixsabex.gs2d;
+
+/**
+ * Hands a pair of runnables to one of two GLThread entry points, selected by mode.
+ */
+public final class GLThreadDispatcher implements Runnable {
+    public final int mode;           // 0 = GLThread.invokePrimary, otherwise GLThread.invokeSecondary
+    public final Runnable two;       // first argument
+    public final Runnable three;     // second argument
+
+    public GLThreadDispatcher(Runnable two, Runnable three, int mode) {
+        this.mode = mode; this.two = two; this.three = three;
+    }
+
+    @Override
+    public void run() {
+        // Any mode other than 0 selects invokeSecondary; for example, 1 and -1 both do.
+        switch (mode) {
+            case 0: GS2DGLSurfaceView.GLThread.invokePrimary(two, three); break;
+            default: GS2DGLSurfaceView.GLThread.invokeSecondary(two, three); break;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.os.Build;
+
+import com.talvofen.magicrampage.GameCommandHandler;
+import com.talvofen.magicrampage.MagicRampageActivity;
+import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
+
+/**
+ * Creates and registers the activity's ad manager on a background thread.
+ */
+public final class ActivityStartupThread extends Thread {
+
+    public final ProviderHub activityRef;
+
+    public ActivityStartupThread(ProviderHub activity) {
+        this.activityRef = activity;
+    }
+
+    @Override
+    public void run() {
+        MagicRampageActivity activity = (MagicRampageActivity)activityRef.host;
+
+        final String ADMOB_ID_PREF = activity.admobIdPref;
+        final String ADMOB_ID_WORLD = activity.admobIdWorld;
+
+        AdManager.setAdsEnabled(false, activity, ADMOB_ID_PREF);
+
+        if (!MagicRampageBaseActivity.isInPcMode(activity) && !PremiumStore.isAdFree(activity)) {
+            activity.adManager = new AdManager(activity, ADMOB_ID_WORLD);
+
+            boolean replaceBannerWithInterstitial = GameCommandHandler.hasAdOverride(activity) && MagicRampageActivity.forceAds;
+
+            if ((!activity.excludedSdkVersions.contains(Build.VERSION.SDK_INT) && !activity.excludedModels.contains(Build.MODEL))
+                || replaceBannerWithInterstitial) {
+
+                activity.insertCommandListener(activity.adManager);
+
+                if (!PremiumStore.isAdFree(activity)) {
+                    AdManager.setAdsEnabled(true, activity, ADMOB_ID_PREF);
+                }
+            }
+        }
+    }
+}

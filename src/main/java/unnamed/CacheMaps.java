@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.HashMap;
+
+public interface CacheMaps {
+    HashMap getObjects();
+
+    HashMap getStrings();
+
+    HashMap getFlags();
+
+    HashMap getLongs();
+}

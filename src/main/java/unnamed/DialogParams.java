@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+public final class DialogParams {
+	public Drawable icon;
+	public CharSequence title;
+	public CharSequence message;
+	public String positiveButtonText;
+	public DialogInterface.OnClickListener positiveButtonListener;
+	public String negativeButtonText;
+	public NegativeButtonHandler negativeButtonListener;
+	public DialogInterface.OnClickListener neutralButtonListener;
+	public ListAdapter adapter;
+	public View view;
+	public EditText inputField;
+	public boolean cancelable;
+	public DialogInterface.OnCancelListener cancelListener;
+	public SelectionHandler selectListener;
+	public DismissHandler dismissListener;
+	public int checkedItem = -1;
+	public final ContextThemeWrapper context;
+	public final LayoutInflater inflater;
+
+	public DialogParams(ContextThemeWrapper context) {
+		this.context = context;
+		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+	}
+}

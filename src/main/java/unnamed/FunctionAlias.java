@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.function.Function;
+
+/**
+ * Raw subtype of java.util.function.Function that adds no methods.
+ */
+public interface FunctionAlias extends Function {
+}
