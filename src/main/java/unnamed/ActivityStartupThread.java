@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.talvofen.magicrampage.GameCommandHandler;
 import com.talvofen.magicrampage.MagicRampageActivity;
+import com.talvofen.magicrampage.PurchaseState;
 import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
 
 /**
@@ -26,17 +27,17 @@ public final class ActivityStartupThread extends Thread {
 
         AdManager.setAdsEnabled(false, activity, ADMOB_ID_PREF);
 
-        if (!MagicRampageBaseActivity.isInPcMode(activity) && !PremiumStore.isAdFree(activity)) {
+        if (!MagicRampageBaseActivity.isInPcMode(activity) && !PurchaseState.isPlayPassUser(activity)) {
             activity.adManager = new AdManager(activity, ADMOB_ID_WORLD);
 
-            boolean replaceBannerWithInterstitial = GameCommandHandler.hasAdOverride(activity) && MagicRampageActivity.forceAds;
+            boolean replaceBannerWithInterstitial = GameCommandHandler.isCheater(activity) && MagicRampageActivity.forceAds;
 
             if ((!activity.excludedSdkVersions.contains(Build.VERSION.SDK_INT) && !activity.excludedModels.contains(Build.MODEL))
                 || replaceBannerWithInterstitial) {
 
                 activity.insertCommandListener(activity.adManager);
 
-                if (!PremiumStore.isAdFree(activity)) {
+                if (!PurchaseState.isPlayPassUser(activity)) {
                     AdManager.setAdsEnabled(true, activity, ADMOB_ID_PREF);
                 }
             }

@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.talvofen.magicrampage.AdMobAdProvider;
 import com.talvofen.magicrampage.GameCommandHandler;
 import com.talvofen.magicrampage.MagicRampageActivity;
+import com.talvofen.magicrampage.PurchaseState;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.internal.consent_sdk.zzg;
@@ -373,7 +375,7 @@ public final class AdManager implements NativeCommandListener {
         // does.
         if (enabled && !initialized) {
             // Initialization runs on a low-priority background thread
-            Thread initThread = new Thread(new ActivityTask(activity, 0));
+            Thread initThread = new Thread(new AdsConsentRunnable(activity, 0));
             initThread.setPriority(Thread.MIN_PRIORITY);
             initThread.start();
         }
@@ -493,7 +495,7 @@ public final class AdManager implements NativeCommandListener {
             if (shouldShow) {
                 // Show only if ads are allowed and there is a valid ad
                 lastInterstitialPlacement = placement;
-                boolean allowedByUser = !PremiumStore.isPremium(activity) || GameCommandHandler.isCheater(activity);
+                boolean allowedByUser = !PurchaseState.hasAnyPurchase(activity) || GameCommandHandler.isCheater(activity);
                 // The usingAds value must be exactly "true"; an unset value reads as "".
                 if (allowedByUser && GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.usingAds", "").equals("true") && adProvider.hasInterstitialAdReady()) {
                     FirebaseCrashlytics.getInstance().log("Interstitial ad attempt to show");
@@ -511,7 +513,7 @@ public final class AdManager implements NativeCommandListener {
             if (!consentFormShown){
                 consentFormShown = true;
 
-                activity.runOnUiThread(new ActivityTask(activity, 1));
+                activity.runOnUiThread(new AdsConsentRunnable(activity, 1));
             }
         } else {
             return false;
@@ -622,7 +624,7 @@ public final class AdManager implements NativeCommandListener {
                     FirebaseCrashlytics.getInstance().log("Consent form is required.");
                     consentFormShown = true;
 
-                    activity.runOnUiThread(new ActivityTask(activity, 1));
+                    activity.runOnUiThread(new AdsConsentRunnable(activity, 1));
                     return;
                 } else {
                     FirebaseCrashlytics.getInstance().log("Consent form not required.");
@@ -640,7 +642,7 @@ public final class AdManager implements NativeCommandListener {
             boolean deprecatedDevice = MagicRampageActivity.deprecatedSdkVersions.contains(Build.VERSION.SDK_INT) && !(isCheater && MagicRampageActivity.allowDeprecatedSdk);
 
             if (!deprecatedDevice) {
-                shouldLoadAds = !PremiumStore.isPremium(activity);
+                shouldLoadAds = !PurchaseState.hasAnyPurchase(activity);
                 if (GameCommandHandler.isCheater(activity)) {
                     shouldLoadAds = true;
                 }

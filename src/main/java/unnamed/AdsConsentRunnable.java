@@ -57,19 +57,19 @@ public final class AdsConsentRunnable implements Runnable {
                             .log("Age signals still pending, starting ads.");
                 }
 
-                // Must run before the consent info is fetched and assigned to AdsManager below.
-                AdsManager.prepare();
-                AdsManager.consentInfo = (ConsentInfo) ((ConsentInfoProvider) ConsentComponent.from(activity)
+                // Must run before the consent info is fetched and assigned to AdManager below.
+                AdManager.applyRequestConfiguration();
+                AdManager.consentInformation = (ConsentState) ((ConsentInfoProvider) ConsentComponent.from(activity)
                         .consentInfoProvider)
                         .get();
 
                 // Builder instance; the copy made from it on the next line is the one sent, so
                 // ageSetting has to be set first.
                 ConsentRequestParams paramsBuilder = new ConsentRequestParams(3);
-                paramsBuilder.ageSetting = AgeSignals.ageSetting;
+                paramsBuilder.ageSetting = AgeSignals.personalizedAdsOff;
                 ConsentRequestParams params = new ConsentRequestParams(paramsBuilder);
 
-                ConsentInfo consentInfo = AdsManager.consentInfo;
+                ConsentState consentInfo = AdManager.consentInformation;
                 ConsentUpdateSuccess onSuccess = new ConsentUpdateSuccess(2, this);
                 ConsentUpdateFailure onFailure = new ConsentUpdateFailure();
                 // Mark a consent info update as in progress before queuing the request
@@ -89,9 +89,9 @@ public final class AdsConsentRunnable implements Runnable {
                 FirebaseCrashlytics.getInstance().log("Trying to show consent form...");
 
                 // Without a loaded form the game is told that privacy options are unavailable.
-                if (AdsManager.consentForm != null) {
+                if (AdManager.consentForm != null) {
                     FirebaseCrashlytics.getInstance().log("Consent form object not null...");
-                    ConsentDialogForm form = AdsManager.consentForm;
+                    PrivacyForm form = AdManager.consentForm;
                     ConsentFormDismissListener listener = new ConsentFormDismissListener(this);
                     Handler mainHandler = MainThread.handler;
                     // Showing is only allowed on the main thread; any other thread fails with no

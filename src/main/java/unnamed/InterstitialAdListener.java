@@ -64,7 +64,7 @@ public final class InterstitialAdListener implements AdProvider.AdLifeCycleListe
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
-		MagicRampageActivity.logAnalyticsEvent("interstitial_ad_displayed", activity, bundle);
+		MagicRampageActivity.logFirebaseEvent(activity, "interstitial_ad_displayed", bundle);
 		AdManager.saveInterstitialShown(activity, true);
 		Log.v("MR Ads", "Ad onAdOpened");
 		AdManager.interstitialLoadRequested = false;

@@ -17,6 +17,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.talvofen.magicrampage.MagicRampageActivity;
 import com.talvofen.magicrampage.MagicRampagePlayGameActivity;
+import com.talvofen.magicrampage.PurchaseState;
 import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -51,7 +52,7 @@ public final class PurchaseManager implements NativeCommandListener, PurchasesUp
 
     static {
         StringBuilder builder = new StringBuilder();
-        purchaseApiUrl = StringConcat.join(MagicRampageBaseActivity.API_BASE_URL, "player/purchase/", builder);
+        purchaseApiUrl = TextJoiner.join(MagicRampageBaseActivity.API_BASE_URL, "player/purchase/", builder);
         billingCountryCode = "";
         subscriptionSupport = -1;
         purchasesEnabled = false;
@@ -210,7 +211,7 @@ public final class PurchaseManager implements NativeCommandListener, PurchasesUp
         } else {
             if (purchase.getPurchaseState() == 1) {
                 if (purchase.getProducts().get(0).equals("premium_activation")) {
-                    PremiumStore.setPremiumActivated(manager.activity, true);
+                    PurchaseState.setPlayPassUser(manager.activity, true);
                 }
             }
 
@@ -244,7 +245,7 @@ public final class PurchaseManager implements NativeCommandListener, PurchasesUp
                 Bundle bundle = new Bundle();
                 bundle.putString("sku", sku);
                 bundle.putString("billingCountryCode", billingCountryCode);
-                MagicRampageActivity.logEvent("webshop_confirmation_dialog", this.activity, bundle);
+                MagicRampageActivity.logFirebaseEvent(this.activity, "webshop_confirmation_dialog", bundle);
                 this.activity.runOnUiThread(new WebshopDialogTask(this, bundle, sku, magicId2, temp, 1));
                 return true;
             } else {
@@ -267,7 +268,7 @@ public final class PurchaseManager implements NativeCommandListener, PurchasesUp
             purchaseSlot = Integer.toString(activity.getSharedPreferences("MagicRampageCloudPrefs", 0).getInt("purchases-lastSlot", 0));
         }
 
-        String purchaseInfo = StringConcat.join(",", magicId, new StringBuilder().append(orderId).append(",").append(sku).append(",").append(purchaseSlot));
+        String purchaseInfo = TextJoiner.join(",", magicId, new StringBuilder().append(orderId).append(",").append(sku).append(",").append(purchaseSlot));
         SharedPreferences prefs1 = activity.getSharedPreferences("MagicRampageCloudPrefs", 0);
         String existingPurchases = prefs1.getString("purchases-purchasesListOrderIdAndSku-v2", "");
         existingPurchases = existingPurchases + "\n" + purchaseInfo;

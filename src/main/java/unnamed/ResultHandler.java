@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-public final class ResultHandler implements ListValidator, ValueValidator, OnFailureListener, ResultCallback, ApplyFunction, ProviderHandler, ParsingErrorLogger, MappingFunction, Continuation, io.appmetrica.analytics.impl.ce {
+public final class ResultHandler implements ListValidator, ValueValidator, OnFailureListener, androidx.activity.result.ActivityResultCallback, ApplyFunction, ProviderHandler, ParsingErrorLogger, MappingFunction, Continuation, io.appmetrica.analytics.impl.ce {
     public final int kind;
 
     public ResultHandler(int inHandler) {

@@ -57,7 +57,7 @@ public final class RewardAdListener implements AdProvider.AdLifeCycleListener {
         bundle.putString("playerStatus", GameCommandHandler.getPlayerStatus(activity));
         // Falls back to "0.0.0" when no version name is stored.
         bundle.putString("version", GS2DJNI.getSharedData_safe("com.obrerex.versionName", "0.0.0"));
-        MagicRampageActivity.logAnalyticsEvent("rewarded_ad_opened", activity, bundle);
+        MagicRampageActivity.logFirebaseEvent(activity, "rewarded_ad_opened", bundle);
         // Runs on the UI thread. onShowed posts AdRunnable(1) and onClosed posts AdRunnable(0).
         activity.runOnUiThread(new AdRunnable(1));
     }

@@ -11,7 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ironsource.IronSourceProvider;
+import unnamed.IronSourceAdProvider;
 
 import net.ixsabex.ads.AdProvider;
 import net.ixsabex.gs2d.GS2DJNI;
@@ -85,7 +85,7 @@ class AdController implements NativeCommandListener {
         // Must run before the provider choice below, because it sets adProviderName.
         loadConfigs(rawAdConfigs);
         if (adProviderName.equalsIgnoreCase("IronSource")) {
-            adProvider = new IronSourceProvider();
+            adProvider = new IronSourceAdProvider();
         } else {
             adProvider = new AdMobAdProvider();
         }
@@ -503,7 +503,7 @@ class AdController implements NativeCommandListener {
                             Bundle bundle = new Bundle();
                             bundle.putString("playerStatus", MagicRampageCommandHandler.playerStatus(activity));
                             bundle.putString("version", GS2DJNI.getSharedData_safe("com.obrerex.versionName", "0.0.0"));
-                            MagicRampageActivity.logEvent(activity, "rewarded_ad_opened", bundle);
+                            MagicRampageActivity.logFirebaseEvent(activity, "rewarded_ad_opened", bundle);
                             suspendAudioForAd();
                         }
                     }
@@ -705,7 +705,7 @@ class AdController implements NativeCommandListener {
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
-                        MagicRampageActivity.logEvent(activity, "interstitial_ad_displayed", bundle);
+                        MagicRampageActivity.logFirebaseEvent(activity, "interstitial_ad_displayed", bundle);
                         // Persisted so the flag survives restarts; the constructor mirrors it to
                         // the engine on the next launch.
                         saveInterstitialEverDisplayed(activity, true);

@@ -148,7 +148,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 				GS2DJNI.setSharedData_safe(SD_INTERSTITIAL_AD_JUST_DISPLAYED, "true");
 				Bundle params = new Bundle();
 				params.putString("playerStatus", PlayGameCommandListener.getPlayerStatus(context));
-				params.putString("version", GS2DJNI.getSharedData_safe("com.obrerex.versionName"));
+				params.putString("version", GS2DJNI.getSharedData_safe("com.obrerex.versionName", ""));
 				params.putString("position", lastInterstitialAdPosition);
 
 				try {
@@ -305,7 +305,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	}
 
 	private static boolean areAdsEnabled() {
-		String value = GS2DJNI.getSharedData_safe(SD_USING_ADS);
+		String value = GS2DJNI.getSharedData_safe(SD_USING_ADS, "");
 		return value.equals("true");
 	}
 
@@ -409,7 +409,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	private static void requestConsentFormIfNecessary(Activity context) {
 		if (MagicRampageActivity.isRequestLocationInEeaOrUnknown()) {
 			if (MagicRampageActivity.getCurrentConsentStatus() == ConsentStatus.UNKNOWN
-					&& GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.hasAnySlotReadyForInsterstitialAds").equals("true")) {
+					&& GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.hasAnySlotReadyForInsterstitialAds", "").equals("true")) {
 				if (consentFormManager != null) {
 					consentFormManager.show();
 				}
@@ -550,7 +550,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 		String key = "com.obrerex.transactionstatus." + productSku;
 		// onRewarded may already have written "success" before the close arrives. Only an
 		// unrewarded close is turned into "failed", so a granted reward is never overwritten.
-		if (!GS2DJNI.getSharedData_safe(key).equals("success")) {
+		if (!GS2DJNI.getSharedData_safe(key, "").equals("success")) {
 			GS2DJNI.setSharedData_safe(key, "failed");
 		}
 		loadingRewardedVideo = false;
@@ -598,7 +598,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 
 		Bundle params = new Bundle();
 		params.putString("playerStatus", PlayGameCommandListener.getPlayerStatus(context));
-		params.putString("version", GS2DJNI.getSharedData_safe("com.obrerex.versionName"));
+		params.putString("version", GS2DJNI.getSharedData_safe("com.obrerex.versionName", ""));
 		MagicRampageActivity.logFirebaseEvent(context, "rewarded_ad_opened", params);
 	}
 
@@ -629,6 +629,11 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 			@Override
 			public void logException(Throwable t) {
 				Crashlytics.logException(t);
+			}
+
+			@Override
+			public void log(String message) {
+				Crashlytics.log(message);
 			}
 		});
 	}
@@ -673,7 +678,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	private long getCurrentTimeMillis() {
 		// Throws NumberFormatException if the shared value is missing or not numeric. Nothing in
 		// this method catches it.
-		return Long.parseLong(GS2DJNI.getSharedData_safe("com.obrerex.data.currentTimeMillis"));
+		return Long.parseLong(GS2DJNI.getSharedData_safe("com.obrerex.data.currentTimeMillis", ""));
 	}
 
 	private boolean isRewardedAdAllowed() {
@@ -690,7 +695,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 		long result = 0;
 		try {
 			// An unparsable or absent wait time leaves 0, so no waiting is required.
-			result = Long.parseLong(GS2DJNI.getSharedData_safe(SD_REWARDED_AD_WAIT_TIME));
+			result = Long.parseLong(GS2DJNI.getSharedData_safe(SD_REWARDED_AD_WAIT_TIME, ""));
 		} catch (Exception e) {
 			// no valid wait time stored, no waiting required
 		}

@@ -45,7 +45,7 @@ public class AdMobAdProvider extends AdProvider {
     private static InterstitialAd interstitialAd;
     private Activity activity;
 
-    private boolean initialized = false;
+    public boolean initialized = false;
 
     @Override
     public void initialize(final Activity activity, String config, final TaskCompletionListener listener) {
@@ -122,7 +122,7 @@ public class AdMobAdProvider extends AdProvider {
 
         String rewardedVideoId = rewardedAdUnit;
         AdRequest adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, AdController.nonPersonalizedAdsBundle())
+                .addNetworkExtrasBundle(AdMobAdapter.class, unnamed.AdManager.createAdRequestBundle())
                 .build();
 
         RewardedAd.load(activity, rewardedVideoId, adRequest, new RewardedAdLoadCallback() {
@@ -193,7 +193,7 @@ public class AdMobAdProvider extends AdProvider {
         }
 
         AdRequest interstitialRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, AdController.nonPersonalizedAdsBundle())
+                .addNetworkExtrasBundle(AdMobAdapter.class, unnamed.AdManager.createAdRequestBundle())
                 .build();
 
         InterstitialAd.load(activity, interstitialAdUnit, interstitialRequest,
@@ -253,6 +253,11 @@ public class AdMobAdProvider extends AdProvider {
 
     @Override
     public void onResume() {
+    }
+
+    // The consent given through the consent form reaches AdMob through the request bundle.
+    @Override
+    public void setConsent(boolean consent) {
     }
 
     @Override

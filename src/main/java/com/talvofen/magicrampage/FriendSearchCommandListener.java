@@ -40,6 +40,12 @@ public class FriendSearchCommandListener implements NativeCommandListener {
         FirebaseCrashlytics.getInstance().log("setupFindCancelledResults finished");
     }
 
+    /**
+     * MagicRampagePlayGameActivity sets activity itself.
+     */
+    FriendSearchCommandListener() {
+    }
+
     FriendSearchCommandListener(MagicRampagePlayGameActivity activity) {
         this.activity = activity;
     }

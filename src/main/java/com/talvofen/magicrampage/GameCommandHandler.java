@@ -21,13 +21,13 @@ import net.ixsabex.gs2d.io.NativeCommandListener;
 import unnamed.AchievementCall;
 import unnamed.AchievementState;
 import unnamed.ActivityCompletionListener;
-import unnamed.AdState;
+import unnamed.AdManager;
 import unnamed.ApiCaller;
 import unnamed.AppContext;
 import unnamed.ClientBridge;
 import unnamed.CommandSuccessListener;
 import unnamed.DeferredCall;
-import unnamed.FailureLogger;
+import unnamed.ResultHandler;
 import unnamed.GamesApiFactory;
 import unnamed.GamesClients;
 import unnamed.IncrementCall;
@@ -127,11 +127,11 @@ public final class GameCommandHandler implements NativeCommandListener
         if (args.length >= 2 && args[0].equals("login") && args[1].equals("google")) {
             MagicRampagePlayGameActivity mrpgactivity = activity;
             SignInAttempt attempt = SignInDiagnostics.signInCheck = new SignInAttempt();
-            MagicRampagePlayGameActivity.log("signIn() requested");
+            MagicRampagePlayGameActivity.logInfo("signIn() requested");
             SignInClient signInClient = GamesClients.signInClient();
             TaskExecutor.submit(new DeferredCall(18, (TaskExecutor) signInClient.taskExecutor))
                 .addOnCompleteListener(new SignInResultListener(mrpgactivity, attempt))
-                .addOnFailureListener(new FailureLogger(4));
+                .addOnFailureListener(new ResultHandler(4));
             return true;
         }
         // args[2] must parse as a double even though only two arguments are checked. A missing or
@@ -142,7 +142,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 Bundle params = new Bundle();
                 double value = Double.parseDouble(args[2]);
                 params.putDouble("value", value);
-                MagicRampageActivity.logEvent(args[1], activity, params);
+                MagicRampageActivity.logFirebaseEvent(activity, args[1], params);
                 return true;
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -154,7 +154,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 Bundle params = new Bundle();
                 int progress = Integer.parseInt(args[1]);
                 params.putInt("progress", progress);
-                MagicRampageActivity.logEvent("progress_incremented", activity, params);
+                MagicRampageActivity.logFirebaseEvent(activity, "progress_incremented", params);
                 return true;
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -166,7 +166,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 Bundle params = new Bundle();
                 int level = Integer.parseInt(args[1]);
                 params.putInt("level", level);
-                MagicRampageActivity.logEvent("level_up", activity, params);
+                MagicRampageActivity.logFirebaseEvent(activity, "level_up", params);
                 return true;
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -186,7 +186,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 params.putString("playerStatus", status);
                 String version = EthanonActivity.getVersionName();
                 params.putString("version", version);
-                MagicRampageActivity.logEvent("competitive_match_end", activity, params);
+                MagicRampageActivity.logFirebaseEvent(activity, "competitive_match_end", params);
                 return true;
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -202,7 +202,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 params.putString("defeatedClass", loser);
                 String version = EthanonActivity.getVersionName();
                 params.putString("version", version);
-                MagicRampageActivity.logEvent("competitive_high_rank_match_end", activity, params);
+                MagicRampageActivity.logFirebaseEvent(activity, "competitive_high_rank_match_end", params);
                 return true;
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -214,7 +214,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 Bundle params = new Bundle();
                 String difficulty = args[1];
                 params.putString("difficulty", difficulty);
-                MagicRampageActivity.logEvent("random_match_picked", activity, params);
+                MagicRampageActivity.logFirebaseEvent(activity, "random_match_picked", params);
                 return true;
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -224,7 +224,7 @@ public final class GameCommandHandler implements NativeCommandListener
         // From here on, args[0] is read without a length check, so an empty array throws out of
         // execute.
         if (args[0].equals("logout")) {
-            MagicRampagePlayGameActivity.signOut(activity);
+            MagicRampagePlayGameActivity.onAccountChanged(activity);
             return true;
         }
         if (args[0].equals("logStart2PVersusMatch")) {
@@ -234,7 +234,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 params.putString("playerStatus", status);
                 String version = EthanonActivity.getVersionName();
                 params.putString("version", version);
-                MagicRampageActivity.logEvent("start_2pversus_match", activity, params);
+                MagicRampageActivity.logFirebaseEvent(activity, "start_2pversus_match", params);
                 return true;
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -329,7 +329,7 @@ public final class GameCommandHandler implements NativeCommandListener
                 GS2DJNI.setSharedData_safe("com.obrerex.magicrampage.shouldHighlightAdPath", "true");
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.cheater", "true");
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.firstLevelForInterstitialAds", Long.toString(2L));
-                AdProvider adProvider = AdState.provider;
+                AdProvider adProvider = AdManager.adProvider;
                 if (adProvider != null) {
                     adProvider.reportCheaterUser();
                 }

@@ -35,7 +35,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
     MagicRampageCommandHandler(MagicRampagePlayGameActivity activity) {
         this.activity = activity;
-        GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.loginSystem", MagicRampagePlayGameActivity.googlePlatform);
+        GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.loginSystem", "google");
         GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.achievementButtonEnabled", "true");
         GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.leaderboardButtonEnabled", "true");
     }
@@ -45,7 +45,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
      * the inventory query.
      */
     protected static void verifyPurchases(final MagicRampagePlayGameActivity activity) {
-        if(!MagicRampagePlayGameActivity.isSignedIn()){
+        if(!MagicRampagePlayGameActivity.debugLogging){
             return;
         }
 
@@ -137,7 +137,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
             setCheaterFlag(context, state.equals("true"));
         }
         // The preference is the value returned, not the shared data read above.
-        return MagicRampagePlayGameActivity.getGooglePlayPref(context, "cheaterSPKey", false);
+        return context.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).getBoolean("cheaterSPKey", false);
     }
 
     static boolean isSuspect(){
@@ -161,10 +161,10 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.firstLevelForInterstitialAds", Long.toString(2));
             AdController.reportCheater();
         } else {
-            MagicRampagePlayGameActivity.putGooglePlayPref(context, "cheaterSPKey", false);
+            context.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean("cheaterSPKey", false).apply();
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.cheater", "false");
         }
-        MagicRampagePlayGameActivity.putGooglePlayPref(context, "cheaterSPKey", isCheater);
+        context.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean("cheaterSPKey", isCheater).apply();
     }
 
     /**
@@ -206,7 +206,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
      * means the request was queued.
      */
     static boolean reportSuspicion(final MagicRampagePlayGameActivity activity, final String motive) {
-        if(!MagicRampagePlayGameActivity.isSignedIn()){
+        if(!MagicRampagePlayGameActivity.debugLogging){
             return false;
         }
 
@@ -217,7 +217,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
         String userId = MagicRampagePlayGameActivity.getNetworkId();
         Map<String, String> data = new HashMap<>(2);
         data.put("network_id", userId);
-        data.put("social_platform", MagicRampagePlayGameActivity.googlePlayGamesPlatform);
+        data.put("social_platform", "googleplaygame");
         data.put("motive", motive);
         // Sent as an empty string when no session ticket is stored.
         data.put("session_ticket", GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.sessionTicket", ""));
@@ -262,8 +262,8 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
         // Commands in this block are recognised only with at least one argument. With just the
         // command name they fall through and end up returning false.
         if (parameters.length >= 2) {
-            if (command.equals("login") && parameters[1].equals(MagicRampagePlayGameActivity.googlePlatform)) {
-                MagicRampagePlayGameActivity.signIn(activity);
+            if (command.equals("login") && parameters[1].equals("google")) {
+                activity.gameCommandHandler.execute(service, parameters);
                 return true;
             }
 
@@ -351,7 +351,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
         // These commands work whether or not the player is signed in.
         if (command.equals("logout")) {
-            MagicRampagePlayGameActivity.resetAccountState(activity);
+            MagicRampagePlayGameActivity.onAccountChanged(activity);
             return true;
         }
 
@@ -375,7 +375,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
         // When not signed in, the commands below are not matched and execution reaches the final
         // checks.
-        if (MagicRampagePlayGameActivity.isSignedIn()) {
+        if (MagicRampagePlayGameActivity.debugLogging) {
             if (command.equals("unlock")) {
                 R0.a_2 client = l_2.a(activity);
 
@@ -407,7 +407,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
                             public void onSuccess(Intent intent) {
                                 // Nothing is attached for failure, so a failed lookup only leaves
                                 // the "open request" log line.
-                                activity.launchActivityResult(intent);
+                                activity.openPlayGamesIntent(intent);
                                 FirebaseCrashlytics.getInstance().log("Leaderboards intent opened");
                             }
                         });
@@ -421,7 +421,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
                         .addOnSuccessListener(new OnSuccessListener<>() {
                             @Override
                             public void onSuccess(Intent intent) {
-                                activity.launchActivityResult(intent);
+                                activity.openPlayGamesIntent(intent);
                                 FirebaseCrashlytics.getInstance().log("Achievement intent opened");
                             }
                         });

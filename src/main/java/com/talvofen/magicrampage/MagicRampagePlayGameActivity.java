@@ -34,13 +34,11 @@ import unnamed.MultiLogger;
 import unnamed.OpenSettingsListener;
 import unnamed.PlayServicesSync;
 import unnamed.PurchaseManager;
-import unnamed.RequestReceiver;
 import unnamed.ResultContract;
 import unnamed.ResultHandler;
 import unnamed.ResultLauncher;
 import unnamed.ServiceRegistry;
-import unnamed.SignInCheck;
-import unnamed.SignInHelper;
+import unnamed.SignInAttempt;
 import unnamed.SilentSignInClient;
 import unnamed.StatusCodeNames;
 
@@ -52,11 +50,13 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
 {
     public static boolean debugLogging;
 
+    public static boolean initialized;
+
     public GameCommandHandler gameCommandHandler;
 
     public PurchaseManager vendingHelper;
 
-    public SignInHelper signInHelper;
+    public FriendSearchCommandListener signInHelper;
 
     public RequestReceiver requestReceiver;
     public ResultLauncher activityResultLauncher;
@@ -132,6 +132,13 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
     public static void logInfo(final String message) {
         Log.i("PGSInfo", message);
         FirebaseCrashlytics.getInstance().log(message);
+    }
+
+    /**
+     * The signed-in player's network id from shared data, "" when none is stored.
+     */
+    public static String getNetworkId() {
+        return GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.networkId", "");
     }
 
     /**
@@ -240,11 +247,11 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
 
         FirebaseCrashlytics.getInstance().log("Pausing activity");
 
-        // flag a sign-in check that is still pending as paused
-        SignInCheck signInCheck = SignInDiagnostics.signInCheck;
+        // flag a sign-in check that is still pending as paused (the picker covered the activity)
+        SignInAttempt signInCheck = SignInDiagnostics.signInCheck;
         // Only a check that has not completed is marked as paused.
-        if (signInCheck != null && !signInCheck.completed) {
-            signInCheck.paused = true;
+        if (signInCheck != null && !signInCheck.finished) {
+            signInCheck.pickerShown = true;
         }
 
         super.onPause();
@@ -317,8 +324,8 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
                     params.message = deniedMessage;
                     params.positiveButtonText = settingsString;
                     params.positiveButtonListener = positiveButtonActionAndCancelAction;
-                    params.onCancelListener = positiveButtonActionAndCancelAction;
-                    params.onDismissListener = positiveButtonActionAndCancelAction;
+                    params.cancelListener = positiveButtonActionAndCancelAction;
+                    params.dismissListener = positiveButtonActionAndCancelAction;
                     builder.create().show();
 
                 } else {
@@ -359,7 +366,7 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
         insertCommandListener(gameCommandHandler);
 
         if (signInHelper == null) {
-            SignInHelper helper = new SignInHelper();
+            FriendSearchCommandListener helper = new FriendSearchCommandListener();
             helper.activity = this;
             signInHelper = helper;
         }

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -16,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.crashlytics.android.Crashlytics;
+import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AchievementsClient;
@@ -72,7 +75,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	private static final String SD_PLAYER_INTERNAL_ID = "com.obrerex.magicrampage.playerInternalId";
 	private static final String SD_SUSPECT_REASON = "com.obrerex.magicrampage.suspectReason";
 	private static String LATEST_SUSPECT_REASON_KEY = "latestSuspectReason";
-	private static final String RUN_API_SUSPECT_URL = "https://api.gamestudio.example/api/player/suspect/";
+	private static final String RUN_API_SUSPECT_URL = MagicRampageBaseActivity.API_BASE_URL + "player/suspect/";
 	static final String UPDATE_USER_TOKEN_URL = "https://api.gamestudio.example/api/player/information/";
 
 	private AchievementsClient mAchievementsClient;
@@ -92,7 +95,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	PlayGameCommandListener(MagicRampagePlayGameActivity activity) {
 		this.activity = activity;
 		// Publishes which login system is in use as soon as the listener exists.
-		GS2DJNI.setSharedData_safe(SD_LOGIN_SYSTEM, MagicRampagePlayGameActivity.ARG_GOOGLE_SERVICE);
+		GS2DJNI.setSharedData_safe(SD_LOGIN_SYSTEM, "google");
 	}
 
 	public MagicRampagePlayGameActivity getActivity() {
@@ -103,7 +106,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 		// A null account is treated as a failed login: clear the state, sign out and log it.
 		if (googleSignInAccount == null) {
 			setupLogOutState();
-			activity.signOut(true);
+			MagicRampagePlayGameActivity.onAccountChanged(activity);
 
 			Crashlytics.logException(new Throwable("googleSignInAccount is null."));
 			return;
@@ -133,7 +136,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 						setNetworkId(networkId);
 
 						Crashlytics.log("Network Id: " + networkId);
-						MRFirebaseInstanceIdService.checkAndPostLastToken(activity, networkId);
+						MRFirebaseInstanceIdService.fetchAndRegisterToken(activity, networkId);
 
 						// The logged-in status is published before the queued operations run, and
 						// after the display name and network ID are set.
@@ -159,7 +162,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	 */
 	private void retryLoginIn() {
 		setupLogOutState();
-		activity.signOut(true);
+		MagicRampagePlayGameActivity.onAccountChanged(activity);
 
 		// Try again, after 2 seconds
 		new Handler().postDelayed(new Runnable() {
@@ -200,7 +203,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	 * the player is marked as a buyer.
 	 */
 	private void checkAchievements() {
-		if(!activity.isSignedIn()) {
+		if(!MagicRampagePlayGameActivity.debugLogging) {
 			return;
 		}
 
@@ -289,9 +292,19 @@ public class PlayGameCommandListener implements NativeCommandListener {
 			} else {
 				// When the user chose not to be asked again, the request would be ignored, so the
 				// settings page is opened instead.
-				boolean shouldShowPermissionSettingsPage = MagicRampagePlayGameActivity.getExternalStorageNeverAskAgain(activity);
+				boolean shouldShowPermissionSettingsPage = activity.getSharedPreferences("MagicRampageCloudPrefs", Context.MODE_PRIVATE).getBoolean("flagExternalStorageNeverAskAgain", false);
 				if(shouldShowPermissionSettingsPage) {
-					MagicRampagePlayGameActivity.goToPermissionsSettingsPage(activity, activity.getString(R.string.write_storage_message));
+					showMessage(activity, activity.getString(R.string.write_storage_message), activity.getString(R.string.go_to_settings), new OkDialogResponseListener() {
+						// Opens the settings page once, however many close callbacks arrive.
+						boolean opened = false;
+						@Override
+						void onOk(DialogInterface dialogInterface) {
+							if(!opened) {
+								activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)));
+								opened = true;
+							}
+						}
+					});
 				} else {
 					if(showToast) {
 						Toast.makeText(activity, R.string.write_storage_warning, Toast.LENGTH_LONG).show();
@@ -303,7 +316,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 			}
 		} else {
 			// With the permission granted, the never-ask-again flag is cleared.
-			MagicRampagePlayGameActivity.setExternalStorageNeverAskAgain(activity, false);
+			activity.getSharedPreferences("MagicRampageCloudPrefs", Context.MODE_PRIVATE).edit().putBoolean("flagExternalStorageNeverAskAgain", false).apply();
 		}
 
 	}
@@ -380,15 +393,15 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	}
 
 	public static String getPlayerDisplayNameFromSharedData() {
-		return GS2DJNI.getSharedData_safe(SD_PLAYER_DISPLAY_NAME);
+		return GS2DJNI.getSharedData_safe(SD_PLAYER_DISPLAY_NAME, "");
 	}
 
 	public static String getNetworkIdFromSharedData() {
-		return GS2DJNI.getSharedData_safe(SD_NETWORK_ID);
+		return GS2DJNI.getSharedData_safe(SD_NETWORK_ID, "");
 	}
 
 	private void beginUserRequestedSignIn() {
-		activity.signIn();
+		activity.gameCommandHandler.execute(CMD_LOGIN, new String[]{CMD_LOGIN, "google"});
 	}
 
 	@Override
@@ -397,7 +410,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 		// Commands that need an argument are matched only when args.length >= 2.
 		String opCode = args[0];
 		if (args.length >= 2) {
-			if ((opCode.equals(CMD_LOGIN) && args[1].equals(MagicRampagePlayGameActivity.ARG_GOOGLE_SERVICE))) {
+			if ((opCode.equals(CMD_LOGIN) && args[1].equals("google"))) {
 				beginUserRequestedSignIn();
 				return true;
 			} else if (args[0].equals(CMD_LOG_FIREBASE_EVENT)) {
@@ -476,7 +489,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 		// Logout and the 2P versus log are handled before the sign-in check, so they work signed
 		// in or not.
 		if (opCode.equals(CMD_LOGOUT)) {
-			activity.signOut(false);
+			MagicRampagePlayGameActivity.onAccountChanged(activity);
 			PurchasesCommandListener.clearPurchasesList(activity);
 			return true;
 		} else if (opCode.equals(CMD_LOG_START_2PVERSUS_MATCH)) {
@@ -492,7 +505,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 			return true;
 		}
 
-		if (activity.isSignedIn()) {
+		if (MagicRampagePlayGameActivity.debugLogging) {
 			// Clients are null after setupLogOutState or a failed fetch, so they are re-fetched
 			// from the last signed-in account before use.
 			if (mEventsClient == null || mAchievementsClient == null || mLeaderboardsClient == null || mPlayersClient == null)
@@ -586,12 +599,12 @@ public class PlayGameCommandListener implements NativeCommandListener {
 				AdManager.createInterstitialAd(activity, AdManager.getNoFloorInterstitialUnit());
 			}
 		} else {
-			MagicRampagePlayGameActivity.setBoolean(activity, CHEATER_SP_KEY, false);
+			activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean(CHEATER_SP_KEY, false).apply();
 			GS2DJNI.setSharedData_safe(SD_CHEATER, "false");
 		}
 
 		// The flag is persisted in preferences, which is what isCheater reads.
-		MagicRampagePlayGameActivity.setBoolean(activity, CHEATER_SP_KEY, cheater);
+		activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean(CHEATER_SP_KEY, cheater).apply();
 	}
 
 	/**
@@ -600,16 +613,16 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	 * stored flag as it is. The answer always comes from preferences.
 	 */
 	public static boolean isCheater(Activity activity) {
-		String value = GS2DJNI.getSharedData_safe(SD_CHEATER);
+		String value = GS2DJNI.getSharedData_safe(SD_CHEATER, "");
 		if(!value.equals("")) {
 			setCheater(activity, value.equals("true"));
 		}
-		return MagicRampagePlayGameActivity.getBoolean(activity, CHEATER_SP_KEY, false);
+		return activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).getBoolean(CHEATER_SP_KEY, false);
 	}
 
 	static boolean isSuspect() {
 		// Only the exact text "true" counts as a suspect.
-		return GS2DJNI.getSharedData_safe(SD_SUSPECT).equals("true");
+		return GS2DJNI.getSharedData_safe(SD_SUSPECT, "").equals("true");
 	}
 
 	/**
@@ -652,7 +665,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	 */
 	public static void postLatestSuspectNotification(final MagicRampagePlayGameActivity activity) {
 		// When not signed in, nothing is sent and the stored reason is kept.
-		if(!activity.isSignedIn()) return;
+		if(!MagicRampagePlayGameActivity.debugLogging) return;
 
 		// Check for anything to post.
 		String latestReason;
@@ -666,12 +679,18 @@ public class PlayGameCommandListener implements NativeCommandListener {
 		data.put("network_id", networkId);
 		data.put("motive", latestReason);
 
-		HttpRequester.getInstance(activity).postAsync(activity, RUN_API_SUSPECT_URL, data, new ExceptionLogger() {
+		ExceptionLogger exLogger = new ExceptionLogger() {
 			@Override
 			public void logException(Throwable t) {
 				Crashlytics.logException(t);
 			}
-		}, new HttpPostResultListener() {
+
+			@Override
+			public void log(String message) {
+				Crashlytics.log(message);
+			}
+		};
+		HttpRequester.getInstance(activity, exLogger).postAsync(activity, activity, RUN_API_SUSPECT_URL, data, exLogger, new HttpPostResultListener() {
 			@Override
 			public void onResult(String result) {
 				Crashlytics.log("mr_suspect " + result);

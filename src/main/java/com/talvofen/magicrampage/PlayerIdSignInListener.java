@@ -54,7 +54,7 @@ public final class PlayerIdSignInListener implements OnCompleteListener
             // overwrite the saved ones below.
             if(!s1.equals(s))
             {
-                MagicRampagePlayGameActivity.signOut(mrpgactivity);
+                MagicRampagePlayGameActivity.onAccountChanged(mrpgactivity);
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.shouldFlushUserSession", "true");
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.flushedUser", s1);
             }
@@ -63,12 +63,12 @@ public final class PlayerIdSignInListener implements OnCompleteListener
             if(s2 != null)
             {
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.playerName", s2);
-                MagicRampagePlayGameActivity.log((new StringBuilder("Player display name: ")).append(s2).toString());
+                MagicRampagePlayGameActivity.logInfo((new StringBuilder("Player display name: ")).append(s2).toString());
             }
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.networkId", s);
             FirebaseCrashlytics.getInstance().setUserId(s);
-            MagicRampagePlayGameActivity.log((new StringBuilder("Network Id: ")).append(s).toString());
-            MRFirebaseInstanceIdService.sendNetworkId(mrpgactivity, s);
+            MagicRampagePlayGameActivity.logInfo((new StringBuilder("Network Id: ")).append(s).toString());
+            MRFirebaseInstanceIdService.fetchAndRegisterToken(mrpgactivity, s);
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.loggedIn", "true");
             // debugLogging acts as the signed-in gate. loadAchievements, reportSuspect and the
             // achievement and score commands do nothing while it is false, so it is set before the
@@ -81,15 +81,15 @@ public final class PlayerIdSignInListener implements OnCompleteListener
                 UnlockCall unlockCall = new UnlockCall("CgkI3J_R7O4FEAIQFQ", 3);
                 ((ApiCaller)achievements.client).call(unlockCall);
             }
-            MagicRampagePlayGameActivity.log("Signed in");
-            MagicRampagePlayGameActivity.log("Starting root check...");
+            MagicRampagePlayGameActivity.logInfo("Signed in");
+            MagicRampagePlayGameActivity.logInfo("Starting root check...");
             if(DeviceChecks.isRooted())
             {
-                MagicRampagePlayGameActivity.log("Root test passed...");
+                MagicRampagePlayGameActivity.logInfo("Root test passed...");
                 GameCommandHandler.reportSuspect(mrpgactivity, "Player is running on a rooted device");
             } else
             {
-                MagicRampagePlayGameActivity.log("Root test didn't pass...");
+                MagicRampagePlayGameActivity.logInfo("Root test didn't pass...");
             }
         }
         catch(Exception exception)
@@ -100,7 +100,7 @@ public final class PlayerIdSignInListener implements OnCompleteListener
             {
                 Toast.makeText(mrpgactivity, SignInDiagnostics.formatTag("0", mrpgactivity.getString(R.string.sign_in_failed)), 0).show();
             }
-            MagicRampagePlayGameActivity.log((new StringBuilder()).append(flag ? "Silently sign in failed with exception: " : "Sign in failed with exception: ").append(exception).toString());
+            MagicRampagePlayGameActivity.logInfo((new StringBuilder()).append(flag ? "Silently sign in failed with exception: " : "Sign in failed with exception: ").append(exception).toString());
             FirebaseCrashlytics.getInstance().recordException(exception);
             return;
         }

@@ -48,11 +48,11 @@ public class PlayerStatsChecker {
 
     public static boolean hasAnySlotAllowedInTheShop()
     {
-        return !(GS2DJNI.getSharedData_safe(SD_HAS_SLOT_ALLOWED_IN_SHOP).equals("false"));
+        return !(GS2DJNI.getSharedData_safe(SD_HAS_SLOT_ALLOWED_IN_SHOP, "").equals("false"));
     }
 
     public static boolean hasAnyPurchase(Activity activity) {
-        if (GS2DJNI.getSharedData_safe(SD_HAS_ANY_PURCHASE).equals("true") || numPurchases > 0) {
+        if (GS2DJNI.getSharedData_safe(SD_HAS_ANY_PURCHASE, "").equals("true") || numPurchases > 0) {
             setBuyer(activity, true);
             return true;
         }

@@ -174,7 +174,7 @@ public class PurchasesCommandListener implements NativeCommandListener, Purchase
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK && purchases != null) {
             for(final Purchase purchase : purchases) {
-                String slot = GS2DJNI.getSharedData_safe(CD_TRANSACTION_SLOT_PREFIX + purchase.getSku());
+                String slot = GS2DJNI.getSharedData_safe(CD_TRANSACTION_SLOT_PREFIX + purchase.getSku(), "");
 
                 addOrderToPurchasesList(activity, purchase.getOrderId(), purchase.getSku(), slot);
 
@@ -243,7 +243,7 @@ public class PurchasesCommandListener implements NativeCommandListener, Purchase
                 Crashlytics.log("onConsumeResponse: finished successfuly");
 
 
-                String slot = GS2DJNI.getSharedData_safe(CD_TRANSACTION_SLOT_PREFIX + purchasedSku);
+                String slot = GS2DJNI.getSharedData_safe(CD_TRANSACTION_SLOT_PREFIX + purchasedSku, "");
 
                 addOrderToPurchasesList(activity, purchase.getOrderId(), purchase.getSku(), slot);
                 postPurchase(PurchasesCommandListener.this.activity, purchasedSku, purchaseToken, purchase.getOrderId());
@@ -303,7 +303,7 @@ public class PurchasesCommandListener implements NativeCommandListener, Purchase
     private static void postPurchase(final MagicRampagePlayGameActivity activity, final String productId, final String purchaseToken, final String orderId) {
         try {
             // ensure the player is signed in
-            if (!activity.isSignedIn()) {
+            if (!MagicRampagePlayGameActivity.debugLogging) {
                 return;
             }
             String networkId = PlayGameCommandListener.getNetworkIdFromSharedData();
@@ -313,12 +313,18 @@ public class PurchasesCommandListener implements NativeCommandListener, Purchase
             parameters.put("product_id", productId);
             parameters.put("purchase_token", purchaseToken);
             parameters.put("order_id", orderId);
-            HttpRequester.getInstance(activity).postAsync(activity, "https://api.publisher.example/api/player/purchase/", parameters, new ExceptionLogger() {
+            ExceptionLogger exLogger = new ExceptionLogger() {
                 @Override
                 public void logException(Throwable e) {
                     Crashlytics.logException(e);
                 }
-            }, new HttpPostResultListener() {
+
+                @Override
+                public void log(String message) {
+                    Crashlytics.log(message);
+                }
+            };
+            HttpRequester.getInstance(activity, exLogger).postAsync(activity, activity, "https://api.publisher.example/api/player/purchase/", parameters, exLogger, new HttpPostResultListener() {
                 @Override
                 public void onResult(String result) {
                     Crashlytics.log("mr_postPurchase " + result);

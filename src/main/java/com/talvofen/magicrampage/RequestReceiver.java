@@ -28,6 +28,12 @@ class RequestReceiver implements NativeCommandListener {
 
   MagicRampagePlayGameActivity activity;
 
+  /**
+   * MagicRampagePlayGameActivity sets activity and reads the saved URL itself.
+   */
+  RequestReceiver() {
+  }
+
   RequestReceiver(MagicRampagePlayGameActivity activity) {
     this.activity = activity;
     // A URL saved by an earlier toggle replaces the built-in default. Without a saved value, the

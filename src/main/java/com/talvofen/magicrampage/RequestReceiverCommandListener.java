@@ -83,6 +83,10 @@ class RequestReceiverCommandListener implements NativeCommandListener {
             public void logException(Throwable e) {
                 Crashlytics.logException(e);
             }
+            @Override
+            public void log(String message) {
+                Crashlytics.log(message);
+            }
         };
         HttpPostResultListener resultListener = new HttpPostResultListener() {
             @Override
@@ -119,10 +123,10 @@ class RequestReceiverCommandListener implements NativeCommandListener {
 
         // Send the POST/GET request
         if (isPost)
-            HttpRequester.getInstance(activity).postAsync(activity, fullUrl, params,
+            HttpRequester.getInstance(activity, exceptionLogger).postAsync(null, activity, fullUrl, params,
                     exceptionLogger, resultListener);
         else
-            HttpRequester.getInstance(activity).getAsync(activity, fullUrl, params,
+            HttpRequester.getInstance(activity, exceptionLogger).getAsync(null, activity, fullUrl, params,
                     exceptionLogger, resultListener);
     }
 

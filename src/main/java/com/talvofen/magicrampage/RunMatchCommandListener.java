@@ -68,7 +68,7 @@ public class RunMatchCommandListener implements NativeCommandListener
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Set cancelled results unless the friend search already succeeded
-                String searchDone = GS2DJNI.getSharedData_safe(SD_FIND_FRIEND_STATUS);
+                String searchDone = GS2DJNI.getSharedData_safe(SD_FIND_FRIEND_STATUS, "");
                 // A cancel is reported as status success with an empty result. This check keeps an
                 // already received result from being blanked.
                 if (!searchDone.equals(SD_MRS_SUCCESS))
@@ -101,14 +101,20 @@ public class RunMatchCommandListener implements NativeCommandListener
                     // parameters.
                     data.put("network_id", network_id);
                     data.put("text", value);
-                    HttpRequester.getInstance(activity).getAsync(activity, RUN_API_SEARCH_FRIENDS_URL, data,
-                        new ExceptionLogger() {
-                            @Override
-                            public void logException(Throwable e)
-                            {
-                                Crashlytics.logException(e);
-                            }
-                        },
+                    ExceptionLogger exceptionLogger = new ExceptionLogger() {
+                        @Override
+                        public void logException(Throwable e)
+                        {
+                            Crashlytics.logException(e);
+                        }
+                        @Override
+                        public void log(String message)
+                        {
+                            Crashlytics.log(message);
+                        }
+                    };
+                    HttpRequester.getInstance(activity, exceptionLogger).getAsync(null, activity, RUN_API_SEARCH_FRIENDS_URL, data,
+                        exceptionLogger,
                         new HttpPostResultListener() {
                             @Override
                             public void onResult(String result)

@@ -13,7 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.SignInCheck;
+import unnamed.SignInAttempt;
 import unnamed.StringUtils;
 
 /**
@@ -32,7 +32,7 @@ final class SignInDiagnostics {
      */
     public static volatile Boolean certificateTrusted;
 
-    public static volatile SignInCheck signInCheck;
+    public static volatile SignInAttempt signInCheck;
 
     public static void collectDiagnostics(final Context context) {
         final FirebaseCrashlytics ci = FirebaseCrashlytics.getInstance();

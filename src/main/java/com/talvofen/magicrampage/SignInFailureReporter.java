@@ -121,7 +121,7 @@ public final class SignInFailureReporter implements Runnable
         activity.runOnUiThread(new SignInFailureToast(activity, tag2, text));
         String report = "[" + tag2 + "] " + message + ", pickerShown=" + pickerShown + ", online=" + online + ", elapsedMs="
                 + elapsedMs + ", certificate=" + SignInDiagnostics.certificate + ", installer=" + SignInDiagnostics.installer;
-        MagicRampagePlayGameActivity.log(report);
+        MagicRampagePlayGameActivity.logInfo(report);
         FirebaseCrashlytics firebase = FirebaseCrashlytics.getInstance();
         firebase.setCustomKey("pgs_last_failure", tag2);
         firebase.setCustomKey("pgs_picker_shown", pickerShown);

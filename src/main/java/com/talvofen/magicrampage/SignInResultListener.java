@@ -70,7 +70,7 @@ public final class SignInResultListener implements OnCompleteListener {
                 // Silent failures end here with no toast, and the attempt is not touched because
                 // it is null.
                 if (silent) {
-                    MagicRampagePlayGameActivity.log(message);
+                    MagicRampagePlayGameActivity.logInfo(message);
                     if (ex != null) {
                         FirebaseCrashlytics.getInstance().recordException(ex);
                     }
@@ -103,7 +103,7 @@ public final class SignInResultListener implements OnCompleteListener {
                     SignInDiagnostics.signInCheck = null;
                 }
             }
-            MagicRampagePlayGameActivity.log(silent ? "Silent sign in success" : "Sign in success");
+            MagicRampagePlayGameActivity.logInfo(silent ? "Silent sign in success" : "Sign in success");
             Log.d("MR-LOGIN", "signInSilently(): success");
 
             MagicRampagePlayGameActivity activityRef = activity;
@@ -131,7 +131,7 @@ public final class SignInResultListener implements OnCompleteListener {
                 // reporter uses tags starting with "1".
                 Toast.makeText(activityRef, SignInDiagnostics.formatTag("2", activityRef.getString(R.string.sign_in_failed_ex)), 1).show();
             }
-            MagicRampagePlayGameActivity.log((silent ? "Silently sign in failed with exception: " : "Sign in failed with exception: ") + ex);
+            MagicRampagePlayGameActivity.logInfo((silent ? "Silently sign in failed with exception: " : "Sign in failed with exception: ") + ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }

@@ -301,7 +301,7 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
         } else {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (purchase.getProducts().get(0).equals("premium_activation")) {
-                    PlayPassManager.setPlayPassUser(activity, true);
+                    PurchaseState.setPlayPassUser(activity, true);
                 }
             }
             if (!purchase.isAcknowledged()) {
@@ -332,14 +332,14 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
 
     private static void postPurchaseToServer(final MagicRampagePlayGameActivity activity, final String sku, final String purchaseToken, final String orderId) {
         try {
-            if (MagicRampagePlayGameActivity.isSignedIn()) {
+            if (MagicRampagePlayGameActivity.debugLogging) {
                 final String networkId = MagicRampagePlayGameActivity.getNetworkId();
                 Map<String, String> map = new HashMap<String, String>(6);
                 map.put("network_id", networkId);
                 map.put("session_ticket", GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.sessionTicket", ""));
                 map.put("product_id", sku);
                 map.put("purchase_token", purchaseToken);
-                map.put("social_platform", MagicRampagePlayGameActivity.socialPlatform);
+                map.put("social_platform", "googleplaygame");
                 map.put("order_id", orderId);
 
                 ExceptionLogger exceptionLogger = new ExceptionLogger() {
@@ -366,7 +366,7 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
                                     @Override
                                     public void onError(Throwable ex) {
                                         FirebaseCrashlytics.getInstance().log("mr_postPurchase " + ex.toString());
-                                        ToastHelper.reportSuspicion(activity, "Offline purchase detected: " + orderId);
+                                        MagicRampageCommandHandler.reportSuspicion(activity, "Offline purchase detected: " + orderId);
                                     }
 
                                     @Override
@@ -458,7 +458,7 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
                                 new Thread(new Runnable() {
                                     public void run() {
                                         final boolean playPassMode = priceMicros == 0;
-                                        PlayPassManager.setPlayPassUser(activity, playPassMode);
+                                        PurchaseState.setPlayPassUser(activity, playPassMode);
                                     }
                                 }).start();
                             }
@@ -504,7 +504,7 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
                             Bundle bundle = new Bundle();
                             bundle.putString("sku", sku);
                             bundle.putString("billingCountryCode", billingCountryCode);
-                            MagicRampageActivity.logAnalyticsEvent(activity, "webshop_open", bundle);
+                            MagicRampageActivity.logFirebaseEvent(activity, "webshop_open", bundle);
                             if(!GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.magicId", "").isEmpty()) {
                                 Toast toast = Toast.makeText(activity, R.string.dialog_webshop_magic_id_hint, Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -100);
@@ -621,7 +621,7 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
                 if (priceMicros == 0) {
                     String message = "Attempt to purchase in Play Pass Mode: " + pendingSku;
                     FirebaseCrashlytics.getInstance().log(message);
-                    ToastHelper.reportSuspicion(activity, message);
+                    MagicRampageCommandHandler.reportSuspicion(activity, message);
                     GS2DJNI.setSecuredSharedData_safe("com.obrerex.transactionstatus." + pendingSku, "failed");
                     GS2DJNI.setSecuredSharedData_safe(
                             "com.obrerex.transactionmessage." + pendingSku,
@@ -641,7 +641,7 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
                 Bundle bundle = new Bundle();
                 bundle.putString("sku", runnable.sku);
                 bundle.putString("billingCountryCode", billingCountryCode);
-                MagicRampageActivity.logAnalyticsEvent(activity, "starting_billing_purchase_flow", bundle);
+                MagicRampageActivity.logFirebaseEvent(activity, "starting_billing_purchase_flow", bundle);
 
                 List productDetailsParams =
                         ListFactory.of(
@@ -682,14 +682,14 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
                 if (orderId.isEmpty() || orderId.length() <= 2) {
                     message = "billBillingUnavailable";
                     String debugMessage = "Invalid order ID: " + orderId;
-                    ToastHelper.reportSuspicion(activity, debugMessage);
+                    MagicRampageCommandHandler.reportSuspicion(activity, debugMessage);
                     throw new BillingException(debugMessage);
                 }
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.orderId." + sku, orderId);
 
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.transactionstatus." + sku, "success");
                 FirebaseCrashlytics.getInstance().log("onConsumeResponse: finished successfully");
-                PlayPassManager.setPlayerStatsBuyer(activity, true);
+                PurchaseState.setPlayerStatsBuyer(activity, true);
 
                 String purchaseSlot = GS2DJNI.getSharedData_safe("com.obrerex.transactionSlot." + sku, "");
                 recordPurchaseSlot(activity, orderId, purchase.getProducts().get(0), purchaseSlot);

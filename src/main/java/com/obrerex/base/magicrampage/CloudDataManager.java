@@ -31,7 +31,7 @@ public abstract class CloudDataManager {
 	
 	public String getSlotLocalFileData(int slot) {
 		if (slot < getNumSlots()) {
-			return GS2DJNI.getSharedData_safe(getSlotLocalFileDataKey(slot));
+			return GS2DJNI.getSharedData_safe(getSlotLocalFileDataKey(slot), "");
 		}
 		return "";
 	}
@@ -46,7 +46,7 @@ public abstract class CloudDataManager {
 	
 	public String getSharedData(final int slot) {
 		if (slot < getNumSlots()) {
-			return GS2DJNI.getSharedData_safe(getSlotSharedDataKey(slot));
+			return GS2DJNI.getSharedData_safe(getSlotSharedDataKey(slot), "");
 		}
 		return "";
 	}

@@ -16,6 +16,7 @@ import java.util.Set;
 
 import net.ixsabex.ethanon.EthanonActivity;
 import net.ixsabex.gs2d.GS2DJNI;
+import net.ixsabex.gs2d.io.DefaultCommandListener;
 import net.ixsabex.gs2d.io.KeyEventListener;
 
 public class MagicRampageBaseActivity extends EthanonActivity {
@@ -241,7 +242,8 @@ public class MagicRampageBaseActivity extends EthanonActivity {
 
         super.onStart();
 
-        insertCommandListener(new ExternalLinkCommandListener(this, KeyEventListener.getExceptionLogger()));
+        insertCommandListener(new DefaultCommandListener(this, KeyEventListener.getExceptionLogger()));
+        insertCommandListener(new EventCommandListener());
     }
 
     @Override

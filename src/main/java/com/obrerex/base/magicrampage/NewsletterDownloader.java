@@ -23,7 +23,7 @@ class NewsletterDownloader
     private void downloadLatestNewsletterAsync(Context context, ExceptionLogger exceptionLogger)
     {
         // Send the GET request
-        HttpRequester.getInstance(context).getAsync(context, url, null,
+        HttpRequester.getInstance(context, exceptionLogger).getAsync(null, context, url, null,
             exceptionLogger,
             new HttpPostResultListener() {
                 @Override

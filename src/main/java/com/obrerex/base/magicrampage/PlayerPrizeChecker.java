@@ -27,7 +27,7 @@ public class PlayerPrizeChecker {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("network_id", network_id);
 		
-		HttpRequester.getInstance(activity).getAsync(activity, url, params, logger, new HttpPostResultListener(){
+		HttpRequester.getInstance(activity, logger).getAsync(null, activity, url, params, logger, new HttpPostResultListener(){
 			@Override
 			public void onError(Throwable error) {
 				// Failures are only logged; the stored prizes stay unchanged.

@@ -1,0 +1,13 @@
+package androidx.datastore.core;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for androidx.datastore.core.CorruptionException (Jetpack DataStore): a data file that
+ * cannot be read back.
+ */
+public class CorruptionException extends IOException {
+    public CorruptionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

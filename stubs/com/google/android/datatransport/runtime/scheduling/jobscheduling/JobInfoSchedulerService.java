@@ -1,0 +1,8 @@
+package com.google.android.datatransport.runtime.scheduling.jobscheduling;
+
+import android.app.job.JobService;
+
+/** Stand-in for JobInfoSchedulerService (Google datatransport runtime): the members TaskRunnable names; never reached. */
+public abstract class JobInfoSchedulerService extends JobService {
+    public static int b;
+}

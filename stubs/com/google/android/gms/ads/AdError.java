@@ -1,0 +1,37 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for com.google.android.gms.ads.AdError: an error code, message and optional cause.
+ */
+public class AdError {
+    private final int code;
+    private final String message;
+    private final AdError cause;
+
+    public AdError(int code, String message, String domain) {
+        this(code, message, domain, null);
+    }
+
+    public AdError(int code, String message, String domain, AdError cause) {
+        this.code = code;
+        this.message = message;
+        this.cause = cause;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public AdError getCause() {
+        return cause;
+    }
+
+    @Override
+    public String toString() {
+        return "{ Code: " + code + ", Message: " + message + " }";
+    }
+}

@@ -1,0 +1,27 @@
+package com.google.android.ump;
+
+/**
+ * Stand-in for com.google.android.ump.FormError: an error code and message of the consent SDK.
+ */
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return message + " (" + errorCode + ")";
+    }
+}

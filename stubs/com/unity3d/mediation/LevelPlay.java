@@ -1,0 +1,49 @@
+package com.unity3d.mediation;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for com.unity3d.mediation.LevelPlay (IronSource LevelPlay): init reports success on the
+ * main thread; metadata and consent are kept here.
+ */
+public class LevelPlay {
+    /** Metadata set by the app, key to value. */
+    public static final Map<String, String> metaData = new ConcurrentHashMap<>();
+    /** Last consent given, null when never set. */
+    public static volatile Boolean consent;
+    private static volatile boolean initialized;
+
+    private LevelPlay() {
+    }
+
+    public static void init(Context context, final LevelPlayInitRequest initRequest, final LevelPlayInitListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (initRequest.getAppKey() == null || initRequest.getAppKey().isEmpty()) {
+                    listener.onInitFailed(new LevelPlayInitError(1, "Missing app key"));
+                    return;
+                }
+                initialized = true;
+                listener.onInitSuccess(new LevelPlayConfiguration());
+            }
+        });
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void setMetaData(String key, String value) {
+        metaData.put(key, value);
+    }
+
+    public static void setConsent(boolean consent) {
+        LevelPlay.consent = consent;
+    }
+}

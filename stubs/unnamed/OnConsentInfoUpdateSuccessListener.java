@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for the consent SDK's OnConsentInfoUpdateSuccessListener.
+ */
+public interface OnConsentInfoUpdateSuccessListener {
+    void onConsentInfoUpdateSuccess();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the age signals requirement request.
+ */
+public final class RequirementRequest {
+}
