@@ -317,10 +317,12 @@ public final class GameCommandHandler implements NativeCommandListener
      */
     public static boolean isCheater(Activity activity) {
         boolean debugMode = MagicRampagePlayGameActivity.debugLogging;
-        if (!GS2DJNI.isSharedDataValid_safe("com.obrerex.magicrampage.cheater")) {
+        boolean flagValid = GS2DJNI.isSharedDataValid_safe("com.obrerex.magicrampage.cheater");
+        if (!flagValid) {
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.cheater", "true");
         }
-        String cheaterStatus = GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.cheater", "");
+        // The rewrite is only queued until the engine applies it, so an invalid flag reads as "true".
+        String cheaterStatus = flagValid ? GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.cheater", "") : "true";
         // An empty flag leaves the preference unchanged, so the last saved value is returned, or
         // false if none was saved.
         if (!cheaterStatus.equals("")) {

@@ -29,9 +29,9 @@ import r1.f_2;
 /**
  * The launcher. On create it reads the ad config (res/raw/ad_config.json) and starts the
  * age-signals check; on the first start, after the play game listeners are registered, it starts
- * ActivityStartupThread, which creates and registers the ad manager, and registers
- * PlayGameCommandListener for "suspect". Each frame, until the engine has set it, it picks up the
- * webshop URL from shared data.
+ * ActivityStartupThread, which creates and registers the ad manager, and once that thread has
+ * ended registers PlayGameCommandListener for "suspect". Each frame, until the engine has set it,
+ * it picks up the webshop URL from shared data.
  */
 public class MagicRampageActivity extends MagicRampagePlayGameActivity
 {
@@ -116,16 +116,25 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity
     public void onStart() {
         super.onStart();
 
-        // Once: the ad manager is registered after the play game activity's listeners.
-        if (!adStartupStarted) {
-            adStartupStarted = true;
-            new ActivityStartupThread(new ProviderHub(this)).start();
-        }
-
         if (playGameCommandListener == null) {
             playGameCommandListener = new PlayGameCommandListener(this);
         }
-        insertCommandListener(playGameCommandListener);
+
+        // Once: the ad manager is registered after the play game activity's listeners, and
+        // PlayGameCommandListener after the ad manager, once the startup thread has ended.
+        if (!adStartupStarted) {
+            adStartupStarted = true;
+            final Thread startup = new ActivityStartupThread(new ProviderHub(this));
+            startup.start();
+            new Thread(() -> {
+                try {
+                    startup.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                insertCommandListener(playGameCommandListener);
+            }, "PlayGameListener").start();
+        }
     }
 
     @Override

@@ -190,6 +190,17 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
 
         ActivitySetup.apply(this);
 
+        // create the request receiver and use the stored API url, if any
+        RequestReceiver receiver = new RequestReceiver();
+        receiver.activity = this;
+        String defaultApiUrl = MagicRampageBaseActivity.API_BASE_URL;
+        // The stored URL, or the current default, replaces API_BASE_URL, and that same value goes
+        // into secured data.
+        GS2DJNI.setSecuredSharedData_safe("com.magicrampage.baseApiUrl",
+                MagicRampageBaseActivity.API_BASE_URL = getSharedPreferences("MRRequestReceiverPrefs", MODE_PRIVATE)
+                        .getString("magicrampage_api_url", defaultApiUrl));
+        requestReceiver = receiver;
+
         // Collect Play services versions, install source and signing certificate in the background
         final Context appCtx = getApplicationContext();
         // Package-manager queries and certificate hashing run on their own thread, off the UI
@@ -219,16 +230,6 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        // create the request receiver and use the stored API url, if any
-        RequestReceiver receiver = new RequestReceiver();
-        receiver.activity = this;
-        String defaultApiUrl = MagicRampageBaseActivity.API_BASE_URL;
-        // The stored URL, or the current default, replaces API_BASE_URL, and that same value goes
-        // into secured data.
-        GS2DJNI.setSecuredSharedData_safe("com.magicrampage.baseApiUrl",
-                MagicRampageBaseActivity.API_BASE_URL = getSharedPreferences("MRRequestReceiverPrefs", MODE_PRIVATE)
-                        .getString("magicrampage_api_url", defaultApiUrl));
-        requestReceiver = receiver;
         FirebaseCrashlytics.getInstance().log("Activity created.");
 
         // AndroidX requires result launchers to be registered before the activity is started, so

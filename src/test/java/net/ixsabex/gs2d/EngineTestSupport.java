@@ -2,6 +2,7 @@ package net.ixsabex.gs2d;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
@@ -11,6 +12,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import server.GameServerStandIn;
 
 /**
  * Test helpers: what the engine stand-in was told (its log file), command scripts for it, frames,
@@ -62,6 +69,37 @@ public final class EngineTestSupport {
 	public static String shared(String key) {
 		GS2DJNI.resolveSharedDataSetRequests();
 		return GS2DJNI.getSharedData_safe(key, "");
+	}
+
+	private static int apiPort;
+
+	static {
+		// Several classes build their API URLs once, when they load, from API_BASE_URL: point it at
+		// the server stand-in before any activity of any test class runs.
+		try {
+			MagicRampageBaseActivity.API_BASE_URL = apiUrl();
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private static String apiUrl() throws IOException {
+		if (apiPort == 0) {
+			apiPort = GameServerStandIn.start(0);
+		}
+		return "http://127.0.0.1:" + apiPort + "/api/";
+	}
+
+	/**
+	 * The game's server stand-in, started once for the whole run (the URLs built from the API
+	 * setting are kept in static fields): points the API setting at it; call before the activity is
+	 * created. Returns the API base URL.
+	 */
+	public static String apiServer() throws IOException {
+		String url = apiUrl();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE)
+				.edit().putString("magicrampage_api_url", url).commit();
+		return url;
 	}
 
 	public static final class RecordingLogger implements ExceptionLogger {
