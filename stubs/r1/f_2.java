@@ -19,9 +19,6 @@ public class f_2 {
         void a(r1.b_2 form);
     }
 
-    private f_2() {
-    }
-
     public static c_2 a(Context context) {
         return new c_2(ConsentComponent.from(context));
     }

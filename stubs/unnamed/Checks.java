@@ -4,9 +4,6 @@ package unnamed;
  * Stand-in for the consent SDK's argument and state checks: each throws.
  */
 public final class Checks {
-    private Checks() {
-    }
-
     public static void alreadySet() {
         throw new IllegalStateException();
     }

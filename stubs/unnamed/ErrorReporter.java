@@ -4,9 +4,6 @@ package unnamed;
  * Stand-in for the consent SDK's error reporting: each throws the matching exception.
  */
 public final class ErrorReporter {
-    private ErrorReporter() {
-    }
-
     public static void reportInvalidArgument(String message) {
         throw new IllegalArgumentException(message);
     }

@@ -8,7 +8,4 @@ import android.os.Looper;
  */
 public final class MainThread {
     public static final Handler handler = new Handler(Looper.getMainLooper());
-
-    private MainThread() {
-    }
 }

@@ -6,9 +6,6 @@ package unnamed;
 public final class ServiceLocator {
     private static final ServiceClient client = new ServiceClient();
 
-    private ServiceLocator() {
-    }
-
     public static ServiceClient getClient() {
         return client;
     }

@@ -4,9 +4,6 @@ package unnamed;
  * Stand-in for the consent SDK's thread check failure: throws.
  */
 public final class ThreadChecks {
-    private ThreadChecks() {
-    }
-
     public static void fail(String message) {
         throw new IllegalStateException(message);
     }

@@ -8,9 +8,6 @@ import android.view.WindowManager;
  * screen.
  */
 public final class WindowHelper {
-    private WindowHelper() {
-    }
-
     public static void configure(Window window) {
         window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
     }

@@ -7,9 +7,6 @@ import java.util.Set;
  * Stand-in for the desugar library's j$.util.DesugarCollections: hands on to java.util.Collections.
  */
 public final class DesugarCollections {
-    private DesugarCollections() {
-    }
-
     public static <T> Set<T> unmodifiableSet(Set<? extends T> set) {
         return Collections.unmodifiableSet(set);
     }

@@ -12,12 +12,10 @@ import com.talvofen.magicrampage.PlayerIdSignInListener;
  * PlayerIdSignInListener with the holder.
  */
 public final class ActivityTaskListener implements OnCompleteListener {
-    public final Activity activity;
     public final int kind;
     public final CallbackHolder holder;
 
     public ActivityTaskListener(Activity activity, int kind, CallbackHolder holder) {
-        this.activity = activity;
         this.kind = kind;
         this.holder = holder;
     }

@@ -22,12 +22,10 @@ import net.ixsabex.gs2d.GS2DJNI;
 public final class ConsumeCallback implements ConsumeResponseListener, PurchasesResponseListener {
     public final PurchaseManager manager;
     public final Purchase purchase;
-    public final int kind;
 
     public ConsumeCallback(PurchaseManager manager, Purchase purchase, int kind, boolean unused) {
         this.manager = manager;
         this.purchase = purchase;
-        this.kind = kind;
     }
 
     @Override

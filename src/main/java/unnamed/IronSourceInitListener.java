@@ -23,14 +23,10 @@ import net.ixsabex.ads.AdProvider;
  */
 public final class IronSourceInitListener implements LevelPlayInitListener {
     public final IronSourceAdProvider provider;
-    public final Activity activity;
-    public final LevelPlayInitRequest initRequest;
     public final AdProvider.TaskCompletionListener onFinishListener;
 
     public IronSourceInitListener(IronSourceAdProvider provider, Activity activity, LevelPlayInitRequest initRequest, AdProvider.TaskCompletionListener onFinishListener) {
         this.provider = provider;
-        this.activity = activity;
-        this.initRequest = initRequest;
         this.onFinishListener = onFinishListener;
     }
 

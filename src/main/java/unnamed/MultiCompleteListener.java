@@ -15,13 +15,11 @@ public final class MultiCompleteListener implements OnCompleteListener {
     public final MagicRampagePlayGameActivity activity;
     public final String networkId;
     public final int kind;
-    public final boolean flag;
 
     public MultiCompleteListener(MagicRampagePlayGameActivity activity, String networkId, int kind, boolean flag) {
         this.activity = activity;
         this.networkId = networkId;
         this.kind = kind;
-        this.flag = flag;
     }
 
     @Override

@@ -8,10 +8,8 @@ import java.util.List;
  * special font.
  */
 public final class ProductList {
-    public final int kind;
     public List items;
 
     public ProductList(int kind) {
-        this.kind = kind;
     }
 }

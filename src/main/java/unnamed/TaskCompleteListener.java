@@ -11,14 +11,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * a failure is recorded.
  */
 public final class TaskCompleteListener implements OnCompleteListener {
-    public final Activity activity;
     public final int kind;
-    public final Object arg;
 
     public TaskCompleteListener(Activity activity, int kind, Object arg) {
-        this.activity = activity;
         this.kind = kind;
-        this.arg = arg;
     }
 
     @Override

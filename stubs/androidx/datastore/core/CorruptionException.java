@@ -7,7 +7,4 @@ import java.io.IOException;
  * cannot be read back.
  */
 public class CorruptionException extends IOException {
-    public CorruptionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -16,10 +16,6 @@ public class LevelPlay {
     public static final Map<String, String> metaData = new ConcurrentHashMap<>();
     /** Last consent given, null when never set. */
     public static volatile Boolean consent;
-    private static volatile boolean initialized;
-
-    private LevelPlay() {
-    }
 
     public static void init(Context context, final LevelPlayInitRequest initRequest, final LevelPlayInitListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -29,14 +25,9 @@ public class LevelPlay {
                     listener.onInitFailed(new LevelPlayInitError(1, "Missing app key"));
                     return;
                 }
-                initialized = true;
                 listener.onInitSuccess(new LevelPlayConfiguration());
             }
         });
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     public static void setMetaData(String key, String value) {

@@ -10,10 +10,6 @@ public class LevelPlayAdInfo {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     @Override
     public String toString() {
         return "LevelPlayAdInfo(" + adUnitId + ")";

@@ -12,14 +12,6 @@ public class LevelPlayInitError {
         this.errorMessage = errorMessage;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     @Override
     public String toString() {
         return "LevelPlayInitError(" + errorCode + ", " + errorMessage + ")";

@@ -67,10 +67,6 @@ public class BillingClient {
         mainHandler.post(() -> stateListener.onBillingSetupFinished(result));
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void getBillingConfigAsync(GetBillingConfigParams params, final BillingConfigResponseListener configListener) {
         if (!ready) {
             mainHandler.post(() -> configListener.onBillingConfigResponse(disconnected(), null));

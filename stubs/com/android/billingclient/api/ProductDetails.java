@@ -10,13 +10,11 @@ import java.util.List;
  */
 public final class ProductDetails {
     private final String productId;
-    private final String productType;
     private final OneTimePurchaseOfferDetails oneTimeOffer;
     private final List<SubscriptionOfferDetails> subscriptionOffers;
 
     ProductDetails(String productId, String productType, long priceMicros, String currencyCode, String formattedPrice) {
         this.productId = productId;
-        this.productType = productType;
         if (BillingClient.ProductType.SUBS.equals(productType)) {
             oneTimeOffer = null;
             PricingPhase phase = new PricingPhase(priceMicros, currencyCode, formattedPrice);
@@ -29,10 +27,6 @@ public final class ProductDetails {
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     /** Null for a subscription. */

@@ -50,22 +50,6 @@ public class FirebaseCrashlytics {
         setCustomKey(key, Boolean.toString(value));
     }
 
-    public void setCustomKey(String key, int value) {
-        setCustomKey(key, Integer.toString(value));
-    }
-
-    public void setCustomKey(String key, long value) {
-        setCustomKey(key, Long.toString(value));
-    }
-
-    public void setCustomKey(String key, float value) {
-        setCustomKey(key, Float.toString(value));
-    }
-
-    public void setCustomKey(String key, double value) {
-        setCustomKey(key, Double.toString(value));
-    }
-
     // ---- read back (tests) ----
 
     public synchronized List<String> getLogs() {

@@ -1,7 +1,5 @@
 package com.google.firebase.messaging;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
@@ -9,8 +7,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Stand-in for com.google.firebase.messaging.FirebaseMessaging (Firebase Cloud Messaging): the
- * push token is made locally (a random id, made once per process and kept until
- * {@link #deleteToken()}); nothing is registered anywhere. Field d is the token-API check, field g
+ * push token is made locally (a random id, made once per process and kept for the process);
+ * nothing is registered anywhere. Field d is the token-API check, field g
  * the executor token work runs on (here it runs at once on the caller's thread), a() the blocking
  * token fetch.
  */
@@ -41,24 +39,5 @@ public class FirebaseMessaging {
             token = UUID.randomUUID().toString().replace("-", "") + ":local-push-token";
         }
         return token;
-    }
-
-    public Task<String> getToken() {
-        TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        g.execute(() -> {
-            try {
-                source.setResult(a());
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
-    }
-
-    public synchronized Task<Void> deleteToken() {
-        token = null;
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
-        return source.getTask();
     }
 }

@@ -1,20 +1,5 @@
 package com.ironsource.mediationsdk.logger;
 
-/** Stand-in for com.ironsource.mediationsdk.logger.IronSourceError (IronSource SDK): only the members TaskRunnable names; never reached. */
+/** Stand-in for com.ironsource.mediationsdk.logger.IronSourceError (IronSource SDK): the type TaskRunnable names; no member is used. */
 public class IronSourceError {
-    private final int errorCode;
-    private final String errorMessage;
-
-    public IronSourceError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

@@ -24,10 +24,6 @@ public class LevelPlayRewardedAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setListener(LevelPlayRewardedAdListener listener) {
         this.listener = listener;
     }

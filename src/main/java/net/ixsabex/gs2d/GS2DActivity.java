@@ -50,10 +50,6 @@ public abstract class GS2DActivity extends ComponentActivity {
 		fixedSize = size;
 	}
 
-	public GS2DGLSurfaceView getSurfaceView() {
-		return surfaceView;
-	}
-
 	/**
 	 * Creates the app's external storage directory (once storage may be written).
 	 */

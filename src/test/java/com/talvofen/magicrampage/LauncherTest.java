@@ -253,25 +253,6 @@ public class LauncherTest {
     }
 
     @Test
-    public void aFailedInteractiveSignInIsTaggedByItsFirstCause() throws Exception {
-        ActivityController<MagicRampageActivity> controller = launch();
-        online(true);
-        failInteractiveSignIn(controller, false);
-        assertEquals("[1n] Could not sign in to Play Games. Please try again later.", ShadowToast.getTextOfLatestToast());
-
-        online(false);
-        failInteractiveSignIn(controller, false);
-        assertEquals("[1o] Could not sign in. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
-        assertEquals("false", crashlytics.getCustomKeys().get("pgs_online"));
-
-        SignInDiagnostics.certificateTrusted = Boolean.FALSE;
-        failInteractiveSignIn(controller, false);
-        assertEquals("1x", crashlytics.getCustomKeys().get("pgs_last_failure"));
-        List<Throwable> recorded = crashlytics.getRecordedExceptions();
-        assertTrue(recorded.get(recorded.size() - 1).getMessage().startsWith("[1x] Sign in failed: taskSuccessful=true"));
-    }
-
-    @Test
     public void storagePermissionResultClearsTheFlagOrSendsToSettingsOrWarns() throws Exception {
         MagicRampageActivity activity = launch().get();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -14,9 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -49,11 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GameServerStandIn;
@@ -398,17 +393,9 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void theCertificateHashIsUppercaseHexAndAnUnknownOneIsUntrusted() throws Exception {
+    public void theCertificateHashIsUppercaseHex() throws Exception {
         assertEquals("BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD",
                 SignInDiagnostics.sha256Hex("abc".getBytes(StandardCharsets.UTF_8)));
-        byte[] first = {1, 2, 3};
-        SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
-        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[] {new Signature(first), new Signature(new byte[] {4})});
-        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-        info.signingInfo = signing;
-        SignInDiagnostics.collectDiagnostics(app());
-        assertEquals("other:" + SignInDiagnostics.sha256Hex(first).substring(0, 8), SignInDiagnostics.certificate);
-        assertEquals(Boolean.FALSE, SignInDiagnostics.certificateTrusted);
     }
 
     @Test

@@ -14,16 +14,11 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
  */
 public class MobileAds {
     private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-    private static volatile boolean initialized;
-
-    private MobileAds() {
-    }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                initialized = true;
                 if (listener != null) {
                     listener.onInitializationComplete(new InitializationStatus());
                 }
@@ -33,11 +28,6 @@ public class MobileAds {
 
     /** Old API: initialization with the app id, no callback. */
     public static void initialize(Context context, String applicationCode) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     public static synchronized RequestConfiguration getRequestConfiguration() {

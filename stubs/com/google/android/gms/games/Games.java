@@ -10,9 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
  */
 public final class Games {
 
-    private Games() {
-    }
-
     public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
         return new AchievementsClient();
     }

@@ -1,6 +1,5 @@
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,12 +60,6 @@ public class Task<TResult> {
         return done.await(timeoutMs, TimeUnit.MILLISECONDS);
     }
 
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
     public boolean isSuccessful() {
         synchronized (lock) {
             return complete && !canceled && exception == null;
@@ -98,16 +91,6 @@ public class Task<TResult> {
         }
     }
 
-    /** As {@link #getResult()}, but a failure of the given type is thrown as it is. */
-    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
-        synchronized (lock) {
-            if (exception != null && exceptionType.isInstance(exception)) {
-                throw exceptionType.cast(exception);
-            }
-        }
-        return getResult();
-    }
-
     /** The failure of a failed task, else null. */
     public Exception getException() {
         synchronized (lock) {
@@ -119,20 +102,8 @@ public class Task<TResult> {
         return whenDone(null, () -> listener.onComplete(this));
     }
 
-    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    public Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
-        return whenDone(executor, () -> listener.onComplete(this));
-    }
-
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         return addOnSuccessListener((Executor) null, listener);
-    }
-
-    public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
-        return addOnSuccessListener(listener);
     }
 
     public Task<TResult> addOnSuccessListener(Executor executor, OnSuccessListener<? super TResult> listener) {
@@ -147,10 +118,6 @@ public class Task<TResult> {
         return addOnFailureListener((Executor) null, listener);
     }
 
-    public Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener) {
-        return addOnFailureListener(listener);
-    }
-
     public Task<TResult> addOnFailureListener(Executor executor, OnFailureListener listener) {
         return whenDone(executor, () -> {
             Exception e = getException();
@@ -158,48 +125,6 @@ public class Task<TResult> {
                 listener.onFailure(e);
             }
         });
-    }
-
-    public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
-        return whenDone(null, () -> {
-            if (isCanceled()) {
-                listener.onCanceled();
-            }
-        });
-    }
-
-    /** A task completed with what the continuation returns, or with what it throws. */
-    public <R> Task<R> continueWith(Continuation<TResult, R> continuation) {
-        TaskCompletionSource<R> source = new TaskCompletionSource<>();
-        whenDone(null, () -> {
-            try {
-                source.setResult(continuation.then(this));
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
-    }
-
-    /** A task that completes as the task the continuation returns. */
-    public <R> Task<R> continueWithTask(Continuation<TResult, Task<R>> continuation) {
-        TaskCompletionSource<R> source = new TaskCompletionSource<>();
-        whenDone(null, () -> {
-            try {
-                continuation.then(this).addOnCompleteListener(next -> {
-                    if (next.isSuccessful()) {
-                        source.setResult(next.getResult());
-                    } else if (next.isCanceled()) {
-                        source.getTask().complete(null, null, true);
-                    } else {
-                        source.setException(next.getException());
-                    }
-                });
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
     }
 
     private Task<TResult> whenDone(Executor executor, Runnable action) {

@@ -6,9 +6,6 @@ import java.util.concurrent.TimeoutException;
 
 /** Stand-in for com.google.android.gms.tasks.Tasks (Play services Tasks): ready-made tasks and await. */
 public final class Tasks {
-    private Tasks() {
-    }
-
     public static <TResult> Task<TResult> forResult(TResult result) {
         TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
         source.setResult(result);
@@ -19,12 +16,6 @@ public final class Tasks {
         TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
         source.setException(e);
         return source.getTask();
-    }
-
-    /** Blocks until the task completes; a failure is thrown as ExecutionException. */
-    public static <TResult> TResult await(Task<TResult> task) throws ExecutionException, InterruptedException {
-        task.awaitCompletion(-1);
-        return resultOf(task);
     }
 
     /** Blocks until the task completes or the time runs out (TimeoutException). */

@@ -12,9 +12,6 @@ public final class DownloaderClientMarshaller {
 
     public static final int NO_DOWNLOAD_REQUIRED = 0;
 
-    private DownloaderClientMarshaller() {
-    }
-
     public static int startDownloadServiceIfRequired(Context context, Intent intent, Class<?> serviceClass)
             throws NameNotFoundException {
         return NO_DOWNLOAD_REQUIRED;

@@ -11,9 +11,6 @@ import com.google.android.gms.games.PlayGamesStandIn;
  */
 public final class GoogleSignIn {
 
-    private GoogleSignIn() {
-    }
-
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         return PlayGamesStandIn.isSignedIn() ? new GoogleSignInAccount() : null;
     }
