@@ -145,9 +145,9 @@ public class LauncherTest {
         assertEquals("true", shared("com.obrerex.magicrampage.suspect"));
 
         controller.pause().stop().destroy();
-        List<String> lines = engineLines(engineLog, "destroy");
+        List<String> lines = engineLines(engineLog, "audioSuspend");
         assertTrue(lines.indexOf("resume") < lines.indexOf("audioSuspend"));
-        assertTrue(lines.contains("destroy"));
+        assertTrue(engineLines(engineLog, "destroy").contains("destroy"));
     }
 
     @Test
