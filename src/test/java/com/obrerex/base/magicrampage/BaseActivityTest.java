@@ -201,6 +201,14 @@ public class BaseActivityTest {
         controller.pause();
         List<String> lines = engineLines(engineLog, "audioSuspend");
         assertTrue(lines.indexOf("audioSuspend") > lines.indexOf("audioResume"));
-        assertTrue(logger.messages.stream().anyMatch(m -> m.startsWith("AudioThread: suspend took")));
+        // The audio thread reports the operation after the engine call returns: wait for it.
+        boolean reported = false;
+        for (int i = 0; i < 200 && !reported; i++) {
+            synchronized (logger) {
+                reported = logger.messages.stream().anyMatch(m -> m.startsWith("AudioThread: suspend took"));
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(reported);
     }
 }
