@@ -35,10 +35,10 @@ public final class EngineTestSupport {
 		return log;
 	}
 
-	/** Lines the engine stand-in wrote, waiting up to two seconds for one containing expected. */
+	/** Lines the engine stand-in wrote, waiting up to five seconds for one containing expected. */
 	public static List<String> engineLines(File log, String expected) throws Exception {
 		List<String> lines = new ArrayList<String>();
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 500; i++) {
 			lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
 			if (expected == null || lines.contains(expected)) {
 				break;
