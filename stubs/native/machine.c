@@ -3,9 +3,10 @@
  * method of net.ixsabex.gs2d.GS2DJNI without rendering, sound or scripts. Shared data is kept in
  * a map; runFrame hands back the next line of a command script, one engine command per line,
  * whose path comes from the Java system property "gs2d.script" or the environment variable
- * GS2D_SCRIPT. Every call prints one line to stdout, so a person sees what the Java side told
- * the engine; with the property "gs2d.log" (or GS2D_LOG) set when the engine is pre-initialised,
- * the same lines are appended to that file too.
+ * GS2D_SCRIPT; a script line "set KEY VALUE" writes shared data as the engine's scripts do. Every
+ * call prints one line to stdout, so a person sees what the Java side told the engine; with the
+ * property "gs2d.log" (or GS2D_LOG) set when the engine is pre-initialised, the same lines are
+ * appended to that file too.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -66,11 +67,9 @@ static Entry *find(const char *key) {
 	return NULL;
 }
 
-static void put(JNIEnv *env, jstring jkey, jstring jvalue, int secured) {
-	char *key = copyString(env, jkey);
-	char *value = copyString(env, jvalue);
-	say("%s %s=%s", secured ? "setSecuredSharedData" : "setSharedData", key, value);
-	pthread_mutex_lock(&lock);
+/* Writes an entry; the caller holds the lock. The engine's own writes (script "set" lines) stay
+ * valid; a plain write from the Java side over a secured entry is the stand-in's mark of tampering. */
+static void store(char *key, char *value, int secured, int byEngine) {
 	Entry *e = find(key);
 	if (e == NULL) {
 		e = calloc(1, sizeof(Entry));
@@ -80,12 +79,18 @@ static void put(JNIEnv *env, jstring jkey, jstring jvalue, int secured) {
 	} else {
 		free(key);
 		free(e->value);
-		/* A plain write over a secured entry is the stand-in's mark of tampering. */
-		e->tampered = !secured && e->secured;
+		e->tampered = !byEngine && !secured && e->secured;
 	}
-	if (secured) e->tampered = 0;
 	e->secured = secured || e->secured;
 	e->value = value;
+}
+
+static void put(JNIEnv *env, jstring jkey, jstring jvalue, int secured) {
+	char *key = copyString(env, jkey);
+	char *value = copyString(env, jvalue);
+	say("%s %s=%s", secured ? "setSecuredSharedData" : "setSharedData", key, value);
+	pthread_mutex_lock(&lock);
+	store(key, value, secured, 0);
 	pthread_mutex_unlock(&lock);
 }
 
@@ -178,23 +183,51 @@ JNIEXPORT void JNICALL FN(resize)(JNIEnv *env, jclass c, jint width, jint height
 JNIEXPORT void JNICALL FN(restore)(JNIEnv *env, jclass c) { say("restore"); }
 JNIEXPORT void JNICALL FN(resume)(JNIEnv *env, jclass c) { say("resume"); }
 
-/* Hands back the next script line, or "" when there is none. The script is (re)opened whenever
- * the setting names another file. */
+/* (Re)opens the script when the setting names another file; the caller holds the lock. Returns
+ * whether it did. */
+static int openScript(const char *path) {
+	if (strcmp(path, scriptPath) == 0) return 0;
+	if (script != NULL) fclose(script);
+	script = path[0] ? fopen(path, "r") : NULL;
+	snprintf(scriptPath, sizeof scriptPath, "%s", path);
+	return 1;
+}
+
+/* Reads the script's next line into line, "" when there is none; the caller holds the lock. A line
+ * "set KEY VALUE" (VALUE is the rest of the line) is applied as the engine's scripts write shared
+ * data, and reading goes on. With setsOnly, reading stops before the first other line. */
+static void nextLine(char *line, int size, int setsOnly) {
+	line[0] = '\0';
+	while (script != NULL) {
+		long at = ftell(script);
+		if (fgets(line, size, script) == NULL) {
+			line[0] = '\0';
+			return;
+		}
+		line[strcspn(line, "\r\n")] = '\0';
+		if (strncmp(line, "set ", 4) != 0) {
+			if (setsOnly) {
+				fseek(script, at, SEEK_SET);
+				line[0] = '\0';
+			}
+			return;
+		}
+		char *key = line + 4, *value = strchr(key, ' ');
+		if (value != NULL) *value++ = '\0';
+		say("set %s=%s", key, value != NULL ? value : "");
+		store(strdup(key), strdup(value != NULL ? value : ""), 0, 1);
+	}
+}
+
+/* Hands back the next script line (after the "set" lines before it), or "" when there is none. */
 JNIEXPORT jstring JNICALL FN(runFrame)(JNIEnv *env, jclass c) {
 	char path[4096];
-	char line[8192] = "";
+	char line[8192];
 	setting(env, "gs2d.script", "GS2D_SCRIPT", path, sizeof path);
 	pthread_mutex_lock(&lock);
-	if (strcmp(path, scriptPath) != 0) {
-		if (script != NULL) fclose(script);
-		script = path[0] ? fopen(path, "r") : NULL;
-		snprintf(scriptPath, sizeof scriptPath, "%s", path);
-	}
-	if (script == NULL || fgets(line, sizeof line, script) == NULL) {
-		line[0] = '\0';
-	}
+	openScript(path);
+	nextLine(line, sizeof line, 0);
 	pthread_mutex_unlock(&lock);
-	line[strcspn(line, "\r\n")] = '\0';
 	if (line[0]) say("runFrame -> %s", line);
 	return (*env)->NewStringUTF(env, line);
 }
@@ -209,8 +242,15 @@ JNIEXPORT jstring JNICALL FN(runOnUIThread)(JNIEnv *env, jclass c, jstring msg) 
 JNIEXPORT void JNICALL FN(start)(JNIEnv *env, jclass c, jstring path, jstring saveDir, jstring cache,
 		jint frameRate, jint affinity) {
 	char *p = copyString(env, path), *s = copyString(env, saveDir), *k = copyString(env, cache);
+	char named[4096], line[8192];
 	say("start %s save=%s cache=%s frameRate=%d affinity=%d", p, s, k, frameRate, affinity);
 	free(p); free(s); free(k);
+	/* As the engine loads its saved game here, the "set" lines at the top of a newly named script
+	 * are applied now, so the Java side reads them from its first frame. */
+	setting(env, "gs2d.script", "GS2D_SCRIPT", named, sizeof named);
+	pthread_mutex_lock(&lock);
+	if (openScript(named)) nextLine(line, sizeof line, 1);
+	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL FN(setSecuredSharedData)(JNIEnv *env, jclass c, jstring key, jstring value) {

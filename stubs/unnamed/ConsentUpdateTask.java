@@ -12,8 +12,8 @@ import android.content.SharedPreferences;
  * the main thread.
  */
 public final class ConsentUpdateTask implements Runnable {
-    /** Setting: the user is in a region where consent is required. */
-    public static volatile boolean consentRegion;
+    /** Setting (-Dconsent.region=true): the user is in a region where consent is required. */
+    public static volatile boolean consentRegion = Boolean.getBoolean("consent.region");
 
     public final ConsentComponent component;
     public final Activity activity;
