@@ -508,8 +508,8 @@ public final class AdManager implements NativeCommandListener {
             requestRewardedAd();
             checkConsentAndLoadAds(activity);
         } else if (params[0].equals("open_privacy_settings")){
-            // consentFormShown is only ever set to true in this class, so this opens the privacy
-            // settings at most once per process.
+            // consentFormShown is cleared when the form is dismissed or when none is loaded, so a
+            // second request while a form is up is ignored.
             if (!consentFormShown){
                 consentFormShown = true;
 

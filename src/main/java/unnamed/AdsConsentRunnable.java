@@ -155,6 +155,7 @@ public final class AdsConsentRunnable implements Runnable {
 
                 } else {
                     GS2DJNI.setSharedData_safe("com.obrerex.magicrampage.privacyOptionsAvailable", "false");
+                    AdManager.consentFormShown = false;
                 }
                 return;
             }

@@ -191,8 +191,8 @@ public final class ClientCallbacks implements ProductDetailsResponseListener, ak
         // each other's window.
         synchronized (byteBuffer) {
             int i2 = (int) j;
-            ((Buffer) byteBuffer).position(i2);
             ((Buffer) byteBuffer).limit(i2 + i);
+            ((Buffer) byteBuffer).position(i2);
             duplicate = byteBuffer.slice();
         }
         for (MessageDigest digest : messageDigestArr) {

@@ -19,6 +19,7 @@ public final class ConsentFormDismissListener implements OnConsentFormDismissedL
     public final void onDismissed() {
         FirebaseCrashlytics.getInstance().log("Consent form dismissed. Reloading...");
         GS2DJNI.setSharedData_safe("com.obrerex.magicrampage.privacyOptionsAvailable", "false");
+        AdManager.consentFormShown = false;
         AdManager.loadConsentForm(runnable.activity);
     }
 }

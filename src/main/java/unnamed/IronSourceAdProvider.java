@@ -49,7 +49,7 @@ public final class IronSourceAdProvider extends AdProvider {
   public void initialize(Activity activity, String appKey, TaskCompletionListener onFinishListener) {
     this.activity = activity;
 
-    LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder("YOUR_LEVELPLAY_APP_KEY").build();
+    LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(appKey).build();
 
     LevelPlay.init(activity, initRequest, new IronSourceInitListener(this, activity, initRequest, onFinishListener));
   }

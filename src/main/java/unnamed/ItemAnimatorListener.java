@@ -73,6 +73,7 @@ public final class ItemAnimatorListener extends AnimatorListenerAdapter {
                 break;
             default:
                 animator.setListener(null);
+                this.itemView.setAlpha(1.0F);
                 owner.onAnimationFinished(holder);
                 owner.removeAnimations.remove(holder);
                 owner.finishIfIdle();

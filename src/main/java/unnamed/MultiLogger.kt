@@ -378,9 +378,9 @@ class MultiLogger(@JvmField val mode: Int) : ExceptionLogger, HttpPostResultList
         val collectAnrs: Boolean = features.optBoolean("collect_anrs", false)
         val collectBuildIds: Boolean = features.optBoolean("collect_build_ids", false)
         val featureFlags: FeatureFlags = FeatureFlags(collectReports, collectAnrs, collectBuildIds)
-        // "expires_at" is used as given; otherwise now plus cache_duration seconds. For example,
+        // "expires_at" is used as given; otherwise the time provider's now plus cache_duration seconds. For example,
         // the default 3600 gives now + 3,600,000 ms.
-        val expiresAtMillis: Long = if (json.has("expires_at")) json.optLong("expires_at") else (cacheDuration * 1000L) + System.currentTimeMillis()
+        val expiresAtMillis: Long = if (json.has("expires_at")) json.optLong("expires_at") else (cacheDuration * 1000L) + timeProvider.getCurrentTimeMillis()
         return Settings(expiresAtMillis, rateLimitSettings, featureFlags, onDemandUploadRatePerMinute, onDemandBackoffBase, onDemandBackoffStepDurationSeconds)
     }
 }

@@ -16,8 +16,11 @@ public class LevelPlay {
     public static final Map<String, String> metaData = new ConcurrentHashMap<>();
     /** Last consent given, null when never set. */
     public static volatile Boolean consent;
+    /** Last init request, null when init was never called. */
+    public static volatile LevelPlayInitRequest lastInitRequest;
 
     public static void init(Context context, final LevelPlayInitRequest initRequest, final LevelPlayInitListener listener) {
+        lastInitRequest = initRequest;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

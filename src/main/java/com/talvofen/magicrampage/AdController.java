@@ -152,8 +152,8 @@ class AdController implements NativeCommandListener {
             loadInterstitialAd(this.activity);
             return true;
         } else if (parameters[0].equals("open_privacy_settings")) {
-            // The flag is cleared only in the form's dismissal callback, so a second request while
-            // a form is up is ignored.
+            // The flag is cleared in the form's dismissal callback, or at once when no form is
+            // loaded, so a second request while a form is up is ignored.
             if (!consentFormShowing) {
                 showConsentForm(this.activity);
             }
@@ -600,6 +600,7 @@ class AdController implements NativeCommandListener {
                     );
                 } else {
                     GS2DJNI.setSharedData_safe("com.obrerex.magicrampage.privacyOptionsAvailable", "false");
+                    consentFormShowing = false;
                 }
             }
         });

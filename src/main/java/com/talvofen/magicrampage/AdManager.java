@@ -101,9 +101,9 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	private static String lastInterstitialAdPosition = "unknown";
 
 	AdManager(Activity context, String appConfigs) {
-		loadAdConfigs(appConfigs);
-
 		AdManager.setRewardedAdWaitTime(7200 * 1000); // 2 hours
+
+		loadAdConfigs(appConfigs);
 
 		this.context = context;
 		// Rewrites the persisted value so the game's shared-data copy matches it from start-up.

@@ -78,10 +78,11 @@ public class FriendSearchCommandListener implements NativeCommandListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String searchText = etUserName.getText().toString();
-                // The search text and a cleared result are published before the request starts, so
-                // a stale result from an earlier search is not read as this one.
+                // The search text, a cleared result and a cleared status are published before the
+                // request starts, so a stale result from an earlier search is not read as this one.
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.friendSearchString", searchText);
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.findFriendResult", "");
+                GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.findFriendResultStatus", "");
                 dialog.dismiss();
 
                 String networkId = MagicRampagePlayGameActivity.getNetworkId();

@@ -172,6 +172,7 @@ class RequestReceiver implements NativeCommandListener {
       } else {
         setApiBaseUrl(MagicRampageBaseActivity.API_PRODUCTION_URL);
       }
+      return true;
     }
 
     if (s.length < 3) {

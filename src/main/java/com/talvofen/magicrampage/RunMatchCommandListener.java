@@ -90,6 +90,7 @@ public class RunMatchCommandListener implements NativeCommandListener
                     // Clears the previous result so an old search result is not read as the answer
                     // to this one.
                     GS2DJNI.setSharedData_safe(SD_FIND_FRIEND_RESULT, "");
+                    GS2DJNI.setSharedData_safe(SD_FIND_FRIEND_STATUS, "");
                     // dismiss() does not fire the OnCancelListener, so the OK path never writes
                     // cancelled results.
                     dialog.dismiss();

@@ -66,7 +66,7 @@ public class GS2DJNI {
 	}
 	public static synchronized void setSecuredSharedData_safe(String key, String value) {
 		if(!keyProviderInitialized) {
-			initializeKeyProvider();
+			initializeKeyProvider_safe();
 		}
 		// Null values are stored as empty strings.
 		if(value == null) {

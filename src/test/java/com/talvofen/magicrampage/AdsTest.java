@@ -58,6 +58,7 @@ import unnamed.ConsentFormView;
 import unnamed.ConsentState;
 import unnamed.ConsentUpdateTask;
 import unnamed.IronSourceAdProvider;
+import unnamed.PrivacyForm;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -235,12 +236,18 @@ public class AdsTest {
     }
 
     @Test
-    public void openPrivacySettingsShowsTheFormOnceAndItsDismissalReloadsIt() throws Exception {
+    public void openPrivacySettingsShowsTheFormAndItsDismissalReloadsItForTheNextRequest() throws Exception {
         ConsentUpdateTask.consentRegion = true;
         start();
         until("consent form", () -> AdManager.consentForm != null);
         assertEquals("true", shared(PRIVACY));
-        Object firstForm = AdManager.consentForm;
+        PrivacyForm firstForm = AdManager.consentForm;
+
+        // Asked while no form is loaded: privacy options read unavailable, and a later request shows the form.
+        AdManager.consentForm = null;
+        run("open_privacy_settings");
+        assertEquals("false", shared(PRIVACY));
+        AdManager.consentForm = firstForm;
 
         run("open_privacy_settings");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -254,8 +261,12 @@ public class AdsTest {
         List<String> lines = engineLines(engineLog, null);
         assertTrue(lines.lastIndexOf("setSharedData " + PRIVACY + "=false") < lines.lastIndexOf("setSharedData " + PRIVACY + "=true"));
 
+        // The reloaded form shows on the next request; a request while it is up is ignored.
         run("open_privacy_settings");
-        assertTrue(ShadowDialog.getLatestDialog() == dialog);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second != dialog && second.isShowing());
+        run("open_privacy_settings");
+        assertTrue(ShadowDialog.getLatestDialog() == second);
     }
 
     @Test
@@ -354,6 +365,8 @@ public class AdsTest {
         assertFalse(AdManager.interstitialOnLevelRestart);
         assertFalse(AdManager.interstitialOnRunMatchWin);
         assertTrue(AdManager.adProvider instanceof IronSourceAdProvider);
+        AdManager.adProvider.initialize(activity, "app-key-1", () -> { });
+        assertEquals("app-key-1", LevelPlay.lastInitRequest.getAppKey());
         AdManager.interstitialOnRunMatchWin = true;
     }
 

@@ -1,6 +1,7 @@
 package com.talvofen.magicrampage;
 
 import static net.ixsabex.gs2d.EngineTestSupport.apiServer;
+import static net.ixsabex.gs2d.EngineTestSupport.engineLines;
 import static net.ixsabex.gs2d.EngineTestSupport.engineWrites;
 import static net.ixsabex.gs2d.EngineTestSupport.frames;
 import static net.ixsabex.gs2d.EngineTestSupport.newEngineLog;
@@ -18,8 +19,10 @@ import android.widget.EditText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,13 +42,14 @@ public class ServerRequestsTest {
     private static final String[] PREFIXES = {"news", "buy", "shop", "broken", "gone", "query"};
     private static final String FRIEND = "com.obrerex.magicrampage.findFriend";
 
+    private File engineLog;
     private String apiUrl;
     private String savedBaseUrl;
     private boolean serverStopped;
 
     @Before
     public void setUp() throws Exception {
-        newEngineLog();
+        engineLog = newEngineLog();
         System.clearProperty("gs2d.script");
         FirebaseCrashlytics.getInstance().reset();
         savedBaseUrl = MagicRampageBaseActivity.API_BASE_URL;
@@ -176,6 +180,11 @@ public class ServerRequestsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("error", await(FRIEND + "ResultStatus", "error"));
         assertEquals("", shared(FRIEND + "Result"));
+        // The search cleared the earlier success before its own answer came.
+        List<String> lines = engineLines(engineLog, null);
+        int cleared = lines.lastIndexOf("setSecuredSharedData " + FRIEND + "ResultStatus=");
+        assertTrue(lines.lastIndexOf("setSecuredSharedData " + FRIEND + "ResultStatus=success") < cleared);
+        assertTrue(cleared < lines.lastIndexOf("setSecuredSharedData " + FRIEND + "ResultStatus=error"));
 
         // Dismissed by Back after a failure: the error is not left behind.
         script("findFriend");
