@@ -311,7 +311,7 @@ public final class PurchaseManager implements NativeCommandListener, PurchasesUp
 
     public static void postPurchaseToServer(MagicRampagePlayGameActivity activity, String sku, String purchaseToken, String orderId) {
         try {
-            if (!MagicRampagePlayGameActivity.debugLogging) {
+            if (!MagicRampagePlayGameActivity.signedIn) {
                 return;
             }
 

@@ -133,7 +133,6 @@ public final class ResultHandler implements ListValidator, ValueValidator, OnFai
     @Override
     public void onActivityResult(Object activityResult) {
         ActivityResultData result = (ActivityResultData) activityResult;
-        boolean debugLogging = MagicRampagePlayGameActivity.debugLogging;
     }
 
     public static void throwNoSuchElement() {

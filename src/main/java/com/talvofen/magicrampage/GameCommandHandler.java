@@ -71,7 +71,7 @@ public final class GameCommandHandler implements NativeCommandListener
      */
     public static void loadAchievements(MagicRampagePlayGameActivity mrpgactivity)
     {
-        if(MagicRampagePlayGameActivity.debugLogging)
+        if(MagicRampagePlayGameActivity.signedIn)
         {
             if(AchievementState.isLoaded(mrpgactivity))
             {
@@ -106,7 +106,7 @@ public final class GameCommandHandler implements NativeCommandListener
      */
     public static void reportSuspect(MagicRampagePlayGameActivity activity, String s)
     {
-        if(MagicRampagePlayGameActivity.debugLogging && !s.equals("")) {
+        if(MagicRampagePlayGameActivity.signedIn && !s.equals("")) {
             String s1 = GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.networkId", "");
             HashMap<String, String> hashmap = new HashMap<>(2);
             hashmap.put("network_id", s1);
@@ -248,7 +248,7 @@ public final class GameCommandHandler implements NativeCommandListener
         }
         // The commands below are served only while signed in. Otherwise they fall through to the
         // end and execute returns false.
-        if (MagicRampagePlayGameActivity.debugLogging) {
+        if (MagicRampagePlayGameActivity.signedIn) {
             if (args[0].equals("unlock")) {
                 ClientBridge client = GamesClients.achievementsClient();
                 // Unlocks from flagged cheaters are dropped but still reported as handled.
@@ -316,7 +316,6 @@ public final class GameCommandHandler implements NativeCommandListener
      * if one is set.
      */
     public static boolean isCheater(Activity activity) {
-        boolean debugMode = MagicRampagePlayGameActivity.debugLogging;
         boolean flagValid = GS2DJNI.isSharedDataValid_safe("com.obrerex.magicrampage.cheater");
         if (!flagValid) {
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.cheater", "true");
@@ -336,20 +335,17 @@ public final class GameCommandHandler implements NativeCommandListener
                     adProvider.reportCheaterUser();
                 }
             } else {
-                boolean debugMode2 = MagicRampagePlayGameActivity.debugLogging;
                 SharedPreferences prefs = activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("cheaterSPKey", false);
                 editor.apply();
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.cheater", "false");
             }
-            boolean debugMode3 = MagicRampagePlayGameActivity.debugLogging;
             SharedPreferences prefs = activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("cheaterSPKey", isCheater);
             editor.apply();
         }
-        boolean debugMode4 = MagicRampagePlayGameActivity.debugLogging;
         return activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).getBoolean("cheaterSPKey", false);
     }
 

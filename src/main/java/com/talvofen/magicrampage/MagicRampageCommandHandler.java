@@ -1,8 +1,5 @@
 package com.talvofen.magicrampage;
 
-import R0.k_2;
-import R0.l_2;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +7,13 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.EventsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -45,15 +49,15 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
      * the inventory query.
      */
     protected static void verifyPurchases(final MagicRampagePlayGameActivity activity) {
-        if(!MagicRampagePlayGameActivity.debugLogging){
+        if(!MagicRampagePlayGameActivity.signedIn){
             return;
         }
 
         if (!PurchaseState.hasAnyPurchase(activity)) {
 
-            R0.a_2 inventoryClient;
+            AchievementsClient inventoryClient;
             try {
-                inventoryClient = l_2.a(activity);
+                inventoryClient = PlayGames.getAchievementsClient(activity);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return;
@@ -62,12 +66,12 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
             // Failures are only recorded; nothing retries, so the buyer flag stays unset until the
             // next call.
             try {
-                inventoryClient.a(false)
-                        .addOnCompleteListener(new OnCompleteListener<R0.b_2<S0.b_2>>() {
+                inventoryClient.load(false)
+                        .addOnCompleteListener(new OnCompleteListener<AnnotatedData<AchievementBuffer>>() {
                             @Override
-                            public void onComplete(Task<R0.b_2<S0.b_2>> task) {
+                            public void onComplete(Task<AnnotatedData<AchievementBuffer>> task) {
                                 try {
-                                    S0.b_2 inventory = task.getResult().a();
+                                    AchievementBuffer inventory = task.getResult().get();
 
                                     if (inventory != null) {
                                         int bought = 0;
@@ -76,9 +80,9 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
                                         // When no entry matches, bought stays 0 and nothing is
                                         // written.
                                         for (int i = 0; i < max; i++) {
-                                            S0.a_2 p = inventory.get(i);
-                                            if (p.g0().equals("CgkI3J_R7O4FEAIQFQ")) {
-                                                if (p.v0() == 0) {
+                                            Achievement p = inventory.get(i);
+                                            if (p.getAchievementId().equals("CgkI3J_R7O4FEAIQFQ")) {
+                                                if (p.getState() == Achievement.STATE_UNLOCKED) {
                                                     bought = 1;
                                                     break;
                                                 } else {
@@ -93,7 +97,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
                                         if (bought == 1) {
                                             PurchaseState.setPlayerStatsBuyer(activity, true);
                                         }
-                                        inventory.k();
+                                        inventory.release();
                                     }
 
                                 } catch (Exception e) {
@@ -206,7 +210,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
      * means the request was queued.
      */
     static boolean reportSuspicion(final MagicRampagePlayGameActivity activity, final String motive) {
-        if(!MagicRampagePlayGameActivity.debugLogging){
+        if(!MagicRampagePlayGameActivity.signedIn){
             return false;
         }
 
@@ -375,33 +379,33 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
         // When not signed in, the commands below are not matched and execution reaches the final
         // checks.
-        if (MagicRampagePlayGameActivity.debugLogging) {
+        if (MagicRampagePlayGameActivity.signedIn) {
             if (command.equals("unlock")) {
-                R0.a_2 client = l_2.a(activity);
+                AchievementsClient client = PlayGames.getAchievementsClient(activity);
 
                 // For a cheater the unlock is skipped but still reported as handled.
                 if (!isCheater(activity)) {
-                    client.c(parameters[1]);
+                    client.unlock(parameters[1]);
                 }
 
                 return true;
             }
 
             if (command.equals("score")) {
-                k_2 client = l_2.d(activity);
+                LeaderboardsClient client = PlayGames.getLeaderboardsClient(activity);
                 // Scores from cheaters or suspects are dropped silently, and the command still
                 // returns true.
                 if (!isCheater(activity) && !isSuspect()) {
                     client
-                            .a(parameters[1], Long.parseLong(parameters[2]));
+                            .submitScore(parameters[1], Long.parseLong(parameters[2]));
                 }
                 return true;
             }
 
             if (command.equals("openLeaderboards")) {
                 FirebaseCrashlytics.getInstance().log("Leaderboards intent open request");
-                l_2
-                        .d(activity).b()
+                PlayGames
+                        .getLeaderboardsClient(activity).getAllLeaderboardsIntent()
                         .addOnSuccessListener(new OnSuccessListener<>() {
                             @Override
                             public void onSuccess(Intent intent) {
@@ -416,8 +420,8 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
             if (command.equals("openAchievements")) {
                 FirebaseCrashlytics.getInstance().log("Achievement intent open request");
-                l_2
-                        .a(activity).b()
+                PlayGames
+                        .getAchievementsClient(activity).getAchievementsIntent()
                         .addOnSuccessListener(new OnSuccessListener<>() {
                             @Override
                             public void onSuccess(Intent intent) {
@@ -431,10 +435,10 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
             if (parameters[0].equals("log_gpg")) {
                 int amount = Integer.parseInt(parameters[2]);
-                R0.e_2 eventClient = l_2.b(activity);
+                EventsClient eventClient = PlayGames.getEventsClient(activity);
                 // Zero or negative amounts are not sent but still count as handled.
                 if (amount > 0) {
-                    eventClient.a(parameters[1], amount);
+                    eventClient.increment(parameters[1], amount);
                 }
 
                 return true;

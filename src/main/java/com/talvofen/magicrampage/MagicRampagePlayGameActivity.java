@@ -48,7 +48,7 @@ import unnamed.StatusCodeNames;
  */
 public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity implements HttpRequester.SyncAdapter
 {
-    public static boolean debugLogging;
+    public static boolean signedIn;
 
     public static boolean initialized;
 

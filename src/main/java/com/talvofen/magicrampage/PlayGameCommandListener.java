@@ -203,7 +203,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	 * the player is marked as a buyer.
 	 */
 	private void checkAchievements() {
-		if(!MagicRampagePlayGameActivity.debugLogging) {
+		if(!MagicRampagePlayGameActivity.signedIn) {
 			return;
 		}
 
@@ -505,7 +505,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 			return true;
 		}
 
-		if (MagicRampagePlayGameActivity.debugLogging) {
+		if (MagicRampagePlayGameActivity.signedIn) {
 			// Clients are null after setupLogOutState or a failed fetch, so they are re-fetched
 			// from the last signed-in account before use.
 			if (mEventsClient == null || mAchievementsClient == null || mLeaderboardsClient == null || mPlayersClient == null)
@@ -665,7 +665,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	 */
 	public static void postLatestSuspectNotification(final MagicRampagePlayGameActivity activity) {
 		// When not signed in, nothing is sent and the stored reason is kept.
-		if(!MagicRampagePlayGameActivity.debugLogging) return;
+		if(!MagicRampagePlayGameActivity.signedIn) return;
 
 		// Check for anything to post.
 		String latestReason;

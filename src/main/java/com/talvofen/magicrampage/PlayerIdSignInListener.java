@@ -70,10 +70,9 @@ public final class PlayerIdSignInListener implements OnCompleteListener
             MagicRampagePlayGameActivity.logInfo((new StringBuilder("Network Id: ")).append(s).toString());
             MRFirebaseInstanceIdService.fetchAndRegisterToken(mrpgactivity, s);
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.loggedIn", "true");
-            // debugLogging acts as the signed-in gate. loadAchievements, reportSuspect and the
-            // achievement and score commands do nothing while it is false, so it is set before the
-            // calls that follow.
-            MagicRampagePlayGameActivity.debugLogging = true;
+            // loadAchievements, reportSuspect and the achievement and score commands do nothing
+            // while signedIn is false, so it is set before the calls that follow.
+            MagicRampagePlayGameActivity.signedIn = true;
             GameCommandHandler.loadAchievements(mrpgactivity);
             if(AchievementState.isUnlockPending(mrpgactivity))
             {

@@ -303,7 +303,7 @@ public class PurchasesCommandListener implements NativeCommandListener, Purchase
     private static void postPurchase(final MagicRampagePlayGameActivity activity, final String productId, final String purchaseToken, final String orderId) {
         try {
             // ensure the player is signed in
-            if (!MagicRampagePlayGameActivity.debugLogging) {
+            if (!MagicRampagePlayGameActivity.signedIn) {
                 return;
             }
             String networkId = PlayGameCommandListener.getNetworkIdFromSharedData();

@@ -43,7 +43,7 @@ public final class SignInResultListener implements OnCompleteListener {
             // authenticated.
             if (!task.isSuccessful() || !((AuthResult)task.getResult()).authenticated) {
                 boolean resultAuthenticated = false;
-                MagicRampagePlayGameActivity.debugLogging = false;
+                MagicRampagePlayGameActivity.signedIn = false;
                 Exception ex = task.getException();
                 // getResult is read only after a successful task, because it throws on a failed
                 // one.

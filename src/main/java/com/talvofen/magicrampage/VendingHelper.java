@@ -332,7 +332,7 @@ public class VendingHelper implements NativeCommandListener, PurchasesUpdatedLis
 
     private static void postPurchaseToServer(final MagicRampagePlayGameActivity activity, final String sku, final String purchaseToken, final String orderId) {
         try {
-            if (MagicRampagePlayGameActivity.debugLogging) {
+            if (MagicRampagePlayGameActivity.signedIn) {
                 final String networkId = MagicRampagePlayGameActivity.getNetworkId();
                 Map<String, String> map = new HashMap<String, String>(6);
                 map.put("network_id", networkId);

@@ -66,7 +66,7 @@ public class LauncherTest {
         System.clearProperty("gs2d.script");
         crashlytics.reset();
         PlayGamesStandIn.reset();
-        MagicRampagePlayGameActivity.debugLogging = false;
+        MagicRampagePlayGameActivity.signedIn = false;
         SignInDiagnostics.signInCheck = null;
         SignInDiagnostics.certificateTrusted = null;
         AdManager.consentFormShown = false;
@@ -163,7 +163,7 @@ public class LauncherTest {
     public void silentSignInFailsQuietlyWithoutAPlayerAndPublishesOneThatIsSet() throws Exception {
         launch();
         frames(2);
-        assertFalse(MagicRampagePlayGameActivity.debugLogging);
+        assertFalse(MagicRampagePlayGameActivity.signedIn);
         assertEquals("", shared(LOGIN + "loggedIn"));
         assertNull(ShadowToast.getLatestToast());
         assertTrue(crashlytics.getLogs().contains("Silently sign in failed: taskSuccessful=true, resultAuthenticated=false"));
@@ -174,7 +174,7 @@ public class LauncherTest {
         assertEquals("g123", shared(LOGIN + "networkId"));
         assertEquals("Ann", shared(LOGIN + "playerName"));
         assertEquals("true", shared(LOGIN + "loggedIn"));
-        assertTrue(MagicRampagePlayGameActivity.debugLogging);
+        assertTrue(MagicRampagePlayGameActivity.signedIn);
         assertEquals("g123", crashlytics.getUserId());
         assertNull(ShadowToast.getLatestToast());
     }

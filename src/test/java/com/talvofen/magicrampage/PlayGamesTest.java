@@ -71,7 +71,7 @@ public class PlayGamesTest {
         PlayGamesStandIn.reset();
         FirebaseCrashlytics.getInstance().reset();
         FirebaseAnalytics.reset();
-        MagicRampagePlayGameActivity.debugLogging = false;
+        MagicRampagePlayGameActivity.signedIn = false;
         SignInDiagnostics.signInCheck = null;
         SignInDiagnostics.certificateTrusted = null;
         for (String key : new String[] {"cheater", "hasAnyPurchase", "login.loggedIn", "login.networkId", "login.playerName",
@@ -161,7 +161,7 @@ public class PlayGamesTest {
         start();
         assertEquals("", shared(SD + "login.networkId"));
         assertEquals("Player ID is invalid.", FirebaseCrashlytics.getInstance().getRecordedExceptions().get(0).getMessage());
-        assertFalse(MagicRampagePlayGameActivity.debugLogging);
+        assertFalse(MagicRampagePlayGameActivity.signedIn);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class PurchasesTest {
         BillingTestHook.reset();
         PlayGamesStandIn.reset();
         FirebaseCrashlytics.getInstance().reset();
-        MagicRampagePlayGameActivity.debugLogging = false;
+        MagicRampagePlayGameActivity.signedIn = false;
         PurchaseManager.purchasesEnabled = false;
         PurchaseManager.connectedTasks = null;
         PurchaseManager.subscriptionSupport = -1;

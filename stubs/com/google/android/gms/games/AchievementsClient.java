@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for com.google.android.gms.games.AchievementsClient (Play Games v1 API) over the
+ * Stand-in for com.google.android.gms.games.AchievementsClient (Play Games v1 and v2 API) over the
  * in-memory games service {@link PlayGamesStandIn}. Calls made while nobody is signed in fail with
  * SIGN_IN_REQUIRED; an unlock then does nothing, as the library's fire-and-forget call does.
  */

@@ -1,7 +1,7 @@
 package com.google.android.gms.games;
 
 /**
- * Stand-in for com.google.android.gms.games.AnnotatedData (Play Games v1 API): data plus whether it
+ * Stand-in for com.google.android.gms.games.AnnotatedData (Play Games v1 and v2 API): data plus whether it
  * came from a stale cache. Data from the in-memory games service is never stale.
  */
 public class AnnotatedData<T> {

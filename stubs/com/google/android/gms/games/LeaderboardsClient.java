@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for com.google.android.gms.games.LeaderboardsClient (Play Games v1 API) over the
+ * Stand-in for com.google.android.gms.games.LeaderboardsClient (Play Games v1 and v2 API) over the
  * in-memory games service {@link PlayGamesStandIn}. A score submitted while nobody is signed in is
  * dropped, as the library's fire-and-forget call does.
  */

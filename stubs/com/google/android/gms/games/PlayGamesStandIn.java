@@ -11,9 +11,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the Google Play Games service (the server side the Play Games client libraries of
- * every generation talk to): one in-memory games service shared by the G3 {@code unnamed} client
- * classes, the G2 {@code R0}/{@code S0} facades and the G1 v1 API facades.
+ * Stand-in for the Google Play Games service (the server side the Play Games client libraries
+ * talk to): one in-memory games service shared by the {@code unnamed} client classes and the
+ * v1 ({@code Games}) and v2 ({@code PlayGames}) API facades.
  *
  * <p>Player: the signed-in player comes from the system properties {@code games.player.id} and
  * {@code games.player.name}. With no {@code games.player.id} set, {@link #signIn()} fails and

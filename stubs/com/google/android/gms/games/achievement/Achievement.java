@@ -1,7 +1,7 @@
 package com.google.android.gms.games.achievement;
 
 /**
- * Stand-in for com.google.android.gms.games.achievement.Achievement (Play Games v1 API): an
+ * Stand-in for com.google.android.gms.games.achievement.Achievement (Play Games v1 and v2 API): an
  * achievement's id and state, as the in-memory games service reported them.
  */
 public class Achievement {

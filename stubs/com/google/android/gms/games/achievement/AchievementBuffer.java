@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for com.google.android.gms.games.achievement.AchievementBuffer (Play Games v1 API): the
+ * Stand-in for com.google.android.gms.games.achievement.AchievementBuffer (Play Games v1 and v2 API): the
  * loaded achievements, held until released.
  */
 public class AchievementBuffer {
