@@ -6,14 +6,14 @@ import android.os.IBinder;
 
 /**
  * Stand-in for com.google.firebase.messaging.FirebaseMessagingService: a Service with the two
- * hooks the app overrides, onMessageReceived and c (onNewToken). Nothing delivers messages here.
+ * hooks the app overrides, onMessageReceived and onNewToken. Nothing delivers messages here.
  */
 public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    /** onNewToken: a new push token was made. */
-    public void c(String token) {
+    /** A new push token was made. */
+    public void onNewToken(String token) {
     }
 
     @Override

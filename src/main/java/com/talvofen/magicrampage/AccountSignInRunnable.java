@@ -1,10 +1,9 @@
 package com.talvofen.magicrampage;
 
-import R0.l_2;
-import R0.n_2;
-
 import android.widget.Toast;
 
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import net.ixsabex.gs2d.GS2DJNI;
@@ -21,11 +20,11 @@ class AccountSignInRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		l_2.e(listener.activity).a().addOnCompleteListener(task -> {
+		PlayGames.getPlayersClient(listener.activity).getCurrentPlayer().addOnCompleteListener(task -> {
 			try {
-				n_2 player = task.getResult();
-				String networkId = player.J0();
-				final String username = player.k();
+				Player player = task.getResult();
+				String networkId = player.getPlayerId();
+				final String username = player.getDisplayName();
 
 				if (networkId.equals("")) {
 					FirebaseCrashlytics.getInstance().recordException(new Throwable("Player ID is invalid."));
@@ -59,7 +58,7 @@ class AccountSignInRunnable implements Runnable {
 
 
 				if (PurchaseState.isPlayPassUser(listener.activity)) {
-					l_2.a(listener.activity).c("CgkI3J_R7O4FEAIQFQ");
+					PlayGames.getAchievementsClient(listener.activity).unlock("CgkI3J_R7O4FEAIQFQ");
 				}
 
 				FirebaseCrashlytics.getInstance().log("Signed in");

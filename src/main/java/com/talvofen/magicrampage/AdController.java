@@ -19,11 +19,11 @@ import net.ixsabex.gs2d.io.NativeCommandListener;
 
 import org.json.JSONObject;
 
-import r1.b_2;
-import r1.c_2;
-import r1.d_2;
-import r1.e_2;
-import r1.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Bridges engine commands to the ad provider and the consent flow. Ad state is static, so every
@@ -75,8 +75,8 @@ class AdController implements NativeCommandListener {
      * 605000).
      */
     private int rewardedRetryDelayMs = 5000;
-    private static c_2 consentInformation;
-    private static b_2 consentForm;
+    private static ConsentInformation consentInformation;
+    private static ConsentForm consentForm;
     private final Activity activity;
     private static boolean initInProgress = false;
     private static boolean consentFormShowing = false;
@@ -194,20 +194,20 @@ class AdController implements NativeCommandListener {
             if (!sdkInitialized) {
                 Runnable task = new Runnable() {
                     public void run() {
-                        d_2 params = new d_2
-                               .a_2()
-                               .b(false)
-                               .a();
+                        ConsentRequestParameters params = new ConsentRequestParameters
+                               .Builder()
+                               .setTagForUnderAgeOfConsent(false)
+                               .build();
 
-                        consentInformation = f_2.a(activity);
-                        consentInformation.a(
+                        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+                        consentInformation.requestConsentInfoUpdate(
                             activity,
                             params,
-                            new c_2.b_2() {
+                            new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                                 @Override
-                                public void a() {
+                                public void onConsentInfoUpdateSuccess() {
                                     FirebaseCrashlytics.getInstance().log("Consent info successfully updated.");
-                                    if (consentInformation.c()) {
+                                    if (consentInformation.isConsentFormAvailable()) {
                                         FirebaseCrashlytics.getInstance().log("Consent form is available. Loading form....");
                                         AdController.prepareConsentForm(activity);
                                     } else {
@@ -215,11 +215,11 @@ class AdController implements NativeCommandListener {
                                     }
                                 }
                         },
-                        new c_2.a_2() {
+                        new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                             @Override
-                            public void a(final e_2 consentError) {
+                            public void onConsentInfoUpdateFailure(final FormError consentError) {
                                 FirebaseCrashlytics.getInstance().recordException(
-                                    new Exception(consentError.b() + " (" + consentError.a() + ")")
+                                    new Exception(consentError.getMessage() + " (" + consentError.getErrorCode() + ")")
                                 );
                             }
                         });
@@ -239,7 +239,7 @@ class AdController implements NativeCommandListener {
     public static Bundle nonPersonalizedAdsBundle() {
         Bundle extras = new Bundle();
         // status 2: consent required
-        if (consentInformation != null && consentInformation.b() != 2) {
+        if (consentInformation != null && consentInformation.getConsentStatus() != 2) {
             // Show personalized ads
             return extras;
         }
@@ -414,22 +414,22 @@ class AdController implements NativeCommandListener {
      * earlier form in place.
      */
     private static void loadConsentForm(Context context) {
-        f_2.b(
+        UserMessagingPlatform.loadConsentForm(
             context,
-            new f_2.b_2() {
+            new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                 @Override
-                public void a(b_2 form) {
+                public void onConsentFormLoadSuccess(ConsentForm form) {
                     FirebaseCrashlytics.getInstance().log("Consent form successfully loaded.");
                     consentForm = form;
                     GS2DJNI.setSharedData_safe("com.obrerex.magicrampage.privacyOptionsAvailable", "true");
                 }
             },
-            new f_2.a_2() {
+            new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                 @Override
-                public void b(e_2 consentError) {
-                    FirebaseCrashlytics.getInstance().log("Consent form loading failed: " + consentError.b() + " (" + consentError.a() + ")");
+                public void onConsentFormLoadFailure(FormError consentError) {
+                    FirebaseCrashlytics.getInstance().log("Consent form loading failed: " + consentError.getMessage() + " (" + consentError.getErrorCode() + ")");
                     FirebaseCrashlytics.getInstance().recordException(
-                        new Exception(consentError.b() + " (" + consentError.a() + ")\n" + consentError)
+                        new Exception(consentError.getMessage() + " (" + consentError.getErrorCode() + ")\n" + consentError)
                     );
                 }
             }
@@ -584,11 +584,11 @@ class AdController implements NativeCommandListener {
                 FirebaseCrashlytics.getInstance().log("Trying to show consent form...");
                 if (consentForm != null) {
                     FirebaseCrashlytics.getInstance().log("Consent form object not null...");
-                    consentForm.a(
+                    consentForm.show(
                         activity,
-                        new b_2.a_2() {
+                        new ConsentForm.OnConsentFormDismissedListener() {
                             @Override
-                            public void a(e_2 formError) {
+                            public void onConsentFormDismissed(FormError formError) {
                                 // The engine's privacy-options flag turns true again only when the
                                 // reload below succeeds in loadConsentForm.
                                 FirebaseCrashlytics.getInstance().log("Consent form dismissed. Reloading...");
@@ -613,7 +613,7 @@ class AdController implements NativeCommandListener {
     private static boolean checkConsentStatus(final Activity activity) {
         if (consentInformation != null) {
             // status 2: consent required
-            if (consentInformation.b() == 2) {
+            if (consentInformation.getConsentStatus() == 2) {
                 FirebaseCrashlytics.getInstance().log("Consent form is required.");
                 showConsentForm(activity);
                 return true;

@@ -54,10 +54,10 @@ public class FriendSearchCommandListener implements NativeCommandListener {
         FirebaseCrashlytics.getInstance()
                 .log("showSearchFriendTextInputDialog started");
 
-        androidx.appcompat.app.b_2.a_2 builder =
-                new androidx.appcompat.app.b_2.a_2(activity, R.style.background_dialog);
-        builder.n(activity.getString(R.string.add_friend));
-        builder.i(new DialogInterface.OnCancelListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.background_dialog);
+        builder.setTitle(activity.getString(R.string.add_friend));
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 // On cancel, a finished search (status success) is left alone. Any other status is
@@ -72,9 +72,9 @@ public class FriendSearchCommandListener implements NativeCommandListener {
         final EditText etUserName = new EditText(activity);
         etUserName.setInputType(InputType.TYPE_CLASS_TEXT);
 
-        builder.o(etUserName);
+        builder.setView(etUserName);
 
-        builder.l(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String searchText = etUserName.getText().toString();
@@ -125,7 +125,7 @@ public class FriendSearchCommandListener implements NativeCommandListener {
 
             }
         });
-        builder.g(activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The results are reset before the cancel, so the cancel handler sees status
@@ -135,7 +135,7 @@ public class FriendSearchCommandListener implements NativeCommandListener {
             }
         });
 
-        builder.p();
+        builder.show();
         FirebaseCrashlytics.getInstance().log("showSearchFriendTextInputDialog shown");
     }
 

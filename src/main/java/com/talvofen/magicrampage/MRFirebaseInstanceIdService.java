@@ -87,7 +87,7 @@ public class MRFirebaseInstanceIdService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void c(final String token) {
+    public final void onNewToken(final String token) {
         Log.d("MR-MESSAGING", "Refreshed token: " + token);
         final String sharedPreferenceKey = "mr-user-push-notification-token";
         final SharedPreferences prefs = getApplicationContext()

@@ -24,8 +24,6 @@ import unnamed.AdManager;
 import unnamed.AgeSignals;
 import unnamed.ProviderHub;
 
-import r1.f_2;
-
 /**
  * The launcher. On create it reads the ad config (res/raw/ad_config.json) and starts the
  * age-signals check; on the first start, after the play game listeners are registered, it starts
@@ -77,7 +75,7 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity
      * UMP consent: ads may be requested once consent is not required (1) or obtained (3).
      */
     public static boolean canRequestAds(Activity activity) {
-        int status = f_2.a(activity).b();
+        int status = com.google.android.ump.UserMessagingPlatform.getConsentInformation(activity).getConsentStatus();
         return status == 1 || status == 3;
     }
 

@@ -197,11 +197,11 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
     protected static void showConfirmDialog(MagicRampagePlayGameActivity activity, String title, String text, DialogCallback handler){
         new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.mr_alert_dialog_style)
-                .f(title)
-                .l(text, handler)
-                .i(handler)
-                .j(handler)
-                .a()
+                .setMessage(title)
+                .setPositiveButton(text, handler)
+                .setOnCancelListener(handler)
+                .setOnDismissListener(handler)
+                .create()
                 .show();
     }
 

@@ -338,7 +338,7 @@ public class PlayGamesTest {
 
     @Test
     public void aRefreshedTokenIsStoredForTheNextPost() throws Exception {
-        Robolectric.buildService(MRFirebaseInstanceIdService.class).create().get().c("fresh-token");
+        Robolectric.buildService(MRFirebaseInstanceIdService.class).create().get().onNewToken("fresh-token");
         player("p-9", "Cid");
         start();
         String info = posts("player/information/").get(0);

@@ -1,4 +1,4 @@
-package r1;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -7,25 +7,25 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Stand-in for the consent SDK's ConsentForm under its short name (r1.b_2). a() shows it in a
- * plain dialog with a "Consent" button; answering stores OBTAINED (3), closes the dialog and calls
- * the dismiss listener (a_2) with no error.
+ * Stand-in for com.google.android.ump.ConsentForm: show() puts it in a plain dialog with a
+ * "Consent" button; answering stores OBTAINED (3), closes the dialog and calls the dismiss
+ * listener with no error.
  */
-public class b_2 {
-    public interface a_2 {
-        void a(e_2 error);
+public class ConsentForm {
+    public interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
     }
 
     private final Context context;
     private boolean shown;
 
-    b_2(Context context) {
+    ConsentForm(Context context) {
         this.context = context;
     }
 
-    public void a(Activity activity, final a_2 onDismissed) {
+    public void show(Activity activity, final OnConsentFormDismissedListener onDismissed) {
         if (shown) {
-            onDismissed.a(new e_2(3, "ConsentForm#show can only be invoked once."));
+            onDismissed.onConsentFormDismissed(new FormError(3, "ConsentForm#show can only be invoked once."));
             return;
         }
         shown = true;
@@ -40,7 +40,7 @@ public class b_2 {
                 ((unnamed.ConsentState) component.consentInfoProvider.get()).store.preferences
                         .edit().putInt("consent_status", 3).commit();
                 dialog.dismiss();
-                onDismissed.a(null);
+                onDismissed.onConsentFormDismissed(null);
             }
         });
         dialog.setContentView(consent);
