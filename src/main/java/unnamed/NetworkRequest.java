@@ -10,7 +10,7 @@ import com.android.volley.Response;
  */
 public abstract class NetworkRequest<T> extends Request<T> {
 
-    public NetworkRequest(int method, String url, ErrorCallback errorListener) {
+    public NetworkRequest(int method, String url, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
     }
 

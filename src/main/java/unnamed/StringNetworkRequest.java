@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 /**
  * The app's name for Volley's StringRequest: the parsed string is delivered (on Volley's delivery
  * thread, the main one) to the ResponseCallback.
@@ -7,7 +9,7 @@ package unnamed;
 public abstract class StringNetworkRequest extends NetworkRequest<String> {
     private final ResponseCallback listener;
 
-    public StringNetworkRequest(int method, String url, ResponseCallback listener, ErrorCallback errorListener) {
+    public StringNetworkRequest(int method, String url, ResponseCallback listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }

@@ -3,8 +3,14 @@ package net.ixsabex.gs2d;
 import android.content.Context;
 import android.os.Build;
 
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -20,15 +26,10 @@ import java.util.Map;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import unnamed.CacheEntry;
-import unnamed.TimeoutRetryPolicy;
-import unnamed.ErrorCallback;
 import unnamed.StringUtils;
 import unnamed.ResponseCallback;
 import unnamed.ParsedResponse;
 import unnamed.RequestQueueFactory;
-import unnamed.SecureHttpStack;
-import unnamed.PremiumStore;
 import unnamed.NetworkRequest;
 import unnamed.RawNetworkResponse;
 import unnamed.StringNetworkRequest;
@@ -56,7 +57,7 @@ public class HttpRequester {
         } else {
             // Older devices trust the bundled certificate explicitly
             SSLContext sslContext = getSslContextForCertificateFile(context, exceptionLogger, "my_cert");
-            SecureHttpStack hurlstack = new SecureHttpStack(6, sslContext.getSocketFactory());
+            HurlStack hurlstack = new HurlStack(null, sslContext.getSocketFactory());
             queue = RequestQueueFactory.createQueue(context, hurlstack);
         }
     }
@@ -144,8 +145,8 @@ public class HttpRequester {
             syncAdapter.runSyncAdapter();
         }
         try {
-            // method 0 is GET: parameters go into the query string
-            if (method == 0 && params != null && !params.isEmpty()) {
+            // GET parameters go into the query string
+            if (method == Request.Method.GET && params != null && !params.isEmpty()) {
                 parameterizedUrl += "?" + getParamsString(params);
             }
         } catch (Exception e) {
@@ -183,7 +184,7 @@ public class HttpRequester {
         // included, runs there.
         Thread t = new Thread(new Runnable() {
             public void run() {
-                dispatchRequest(HttpRequester.this, syncAdapter, context, 0, url, params, exceptionLogger, resultListener);
+                dispatchRequest(HttpRequester.this, syncAdapter, context, Request.Method.GET, url, params, exceptionLogger, resultListener);
             }
         });
         t.setPriority(Thread.MAX_PRIORITY);
@@ -193,7 +194,7 @@ public class HttpRequester {
     public void postAsync(SyncAdapter syncAdapter, final Context context, final String url, final Map<String, String> params, final ExceptionLogger exceptionLogger, final HttpPostResultListener resultListener) {
         Thread t = new Thread(new Runnable() {
             public void run() {
-                dispatchRequest(HttpRequester.this, syncAdapter, context, 1, url, params, exceptionLogger, resultListener);
+                dispatchRequest(HttpRequester.this, syncAdapter, context, Request.Method.POST, url, params, exceptionLogger, resultListener);
             }
         });
         t.setPriority(Thread.MAX_PRIORITY);
@@ -216,7 +217,7 @@ public class HttpRequester {
                 public void onResponse(Object response) {
                     onResponse((String) response);
                 }
-            }, new ErrorCallback() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (resultListener != null) {
@@ -229,13 +230,13 @@ public class HttpRequester {
             });
             this.params = params;
             this.exceptionLogger = exceptionLogger;
-            setRetryPolicy(new TimeoutRetryPolicy(10000, 2));
+            setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
 
         @Override
         public Map<String, String> getHeaders() {
             // GET requests get a form-urlencoded Content-Type; other methods add no headers.
-            if (getMethod() == 0) {
+            if (getMethod() == Request.Method.GET) {
                 return StringUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
             } else {
                 return Collections.emptyMap();
@@ -254,7 +255,7 @@ public class HttpRequester {
             try {
                 // The body is decoded as UTF-8 whatever charset the response declares.
                 resultString = new String(response.data, "UTF-8");
-                CacheEntry cacheEntry = PremiumStore.parseCacheEntry(response);
+                Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
                 return new ParsedResponse(resultString, cacheEntry);
             } catch (UnsupportedEncodingException e) {
                 exceptionLogger.logException(e);

@@ -1,9 +1,0 @@
-package unnamed;
-
-import com.android.volley.Response;
-
-/**
- * The app's name for Volley's Response.ErrorListener.
- */
-public interface ErrorCallback extends Response.ErrorListener {
-}
