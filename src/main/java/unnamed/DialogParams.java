@@ -15,15 +15,15 @@ public final class DialogParams {
 	public String positiveButtonText;
 	public DialogInterface.OnClickListener positiveButtonListener;
 	public String negativeButtonText;
-	public NegativeButtonHandler negativeButtonListener;
+	public DialogInterface.OnClickListener negativeButtonListener;
 	public DialogInterface.OnClickListener neutralButtonListener;
 	public ListAdapter adapter;
 	public View view;
 	public EditText inputField;
 	public boolean cancelable;
 	public DialogInterface.OnCancelListener cancelListener;
-	public SelectionHandler selectListener;
-	public DismissHandler dismissListener;
+	public DialogInterface.OnClickListener selectListener;
+	public DialogInterface.OnDismissListener dismissListener;
 	public int checkedItem = -1;
 	public final ContextThemeWrapper context;
 	public final LayoutInflater inflater;

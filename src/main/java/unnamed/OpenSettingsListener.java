@@ -10,7 +10,7 @@ import android.provider.Settings;
  * The storage dialog's button, cancel and dismiss listener: opens the app's settings page, once,
  * however many of them arrive.
  */
-public final class OpenSettingsListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, DismissHandler {
+public final class OpenSettingsListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
     public final Activity activity;
     private boolean opened;
 
