@@ -9,7 +9,7 @@ import com.talvofen.magicrampage.GameCommandHandler;
 import net.ixsabex.gs2d.GS2DJNI;
 
 /**
- * The buyer state behind the buyer achievement (the G3 twin of PurchaseState's buyer and Play Pass
+ * The buyer state behind the buyer achievement (the twin of PurchaseState's buyer and Play Pass
  * flags, same keys). "Loaded" means a buyer is already known, so the achievements need not be
  * loaded again; a Play Pass user has the buyer achievement pending.
  */

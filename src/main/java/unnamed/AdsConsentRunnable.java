@@ -2,10 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.talvofen.magicrampage.MagicRampagePlayGameActivity;
 import com.obrerex.base.magicrampage.StringObfuscator;
@@ -132,12 +135,10 @@ public final class AdsConsentRunnable implements Runnable {
                                 error.a();
                                 listener.onDismissed();
                             } else {
-                                // -1 on both axes fills the whole window; the background is fully
-                                // transparent.
-                                window.setLayout(-1, -1);
-                                window.setBackgroundDrawable(new ColorDrawable(0));
-                                // Hardware acceleration flag
-                                window.setFlags(16777216, 16777216);
+                                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                                 WindowHelper.configure(window);
                                 // The listener is stored before show() so that a dismissal can
                                 // never happen with no listener set.

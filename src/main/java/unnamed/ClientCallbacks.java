@@ -300,8 +300,7 @@ public final class ClientCallbacks implements ProductDetailsResponseListener, ak
         // handled one at a time.
         synchronized (crashHandler) {
             String str = "Handling uncaught exception \"" + th + "\" from thread " + thread.getName();
-            // Level 3 is Log.DEBUG.
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", str, null);
             }
             v2.x();

@@ -225,7 +225,7 @@ public final class ResultHandler implements ListValidator, ValueValidator, OnFai
                             int priorityValue = cursorCopy.getInt(2);
                             providerHub.priority = PriorityMapping.fromValue(priorityValue);
                             String encodedExtras = cursorCopy.getString(3);
-                            byte[] extras = encodedExtras == null ? null : Base64.decode(encodedExtras, 0);
+                            byte[] extras = encodedExtras == null ? null : Base64.decode(encodedExtras, Base64.DEFAULT);
                             providerHub.payload = extras;
                             transportContext.add(providerHub.build());
                         }

@@ -190,7 +190,7 @@ public final class TaskRunnable implements Runnable {
                         EventPersister persister = controller.eventPersister;
                         persister.getClass();
                         String message = "Persisting non-fatal event for session ".concat(sessionId);
-                        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                        if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                             Log.v("FirebaseCrashlytics", message, null);
                         }
                         persister.persist(th, thread, "error", metadata, false);

@@ -1,6 +1,7 @@
 package com.talvofen.magicrampage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	private static String lastInterstitialAdPosition = "unknown";
 
 	AdManager(Activity context, String appConfigs) {
-		AdManager.setRewardedAdWaitTime(7200 * 1000); // 2 hours
+		AdManager.setRewardedAdWaitTime(PlayerStatsChecker.TIME_TO_NEXT_REWARDED_AD_MS);
 
 		loadAdConfigs(appConfigs);
 
@@ -658,14 +659,13 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	}
 
 	String getSharedPreferences(String id, String defaultValue) {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously and returns only after the change
-		// is stored.
-		SharedPreferences settings = context.getSharedPreferences("MagicRampageCloudPrefs", 0);
+		// commit() writes synchronously and returns only after the change is stored.
+		SharedPreferences settings = context.getSharedPreferences("MagicRampageCloudPrefs", Context.MODE_PRIVATE);
 		return settings.getString(id, defaultValue);
 	}
 
 	void setSharedPreferences(String id, String value) {
-		SharedPreferences settings = context.getSharedPreferences("MagicRampageCloudPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("MagicRampageCloudPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(id, value);
 		editor.commit();
@@ -708,12 +708,12 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	}
 
 	private static boolean isInterstitialAdEverDisplayed(Activity context) {
-		SharedPreferences sharedPrefs = context.getSharedPreferences("MagicRampageCloudPrefs", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("MagicRampageCloudPrefs", Context.MODE_PRIVATE);
 		return sharedPrefs.getBoolean("interstitialAdEverDisplayed", false);
 	}
 
 	private static void setInterstitialAdEverDisplayed(Activity context, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences("MagicRampageCloudPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("MagicRampageCloudPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("interstitialAdEverDisplayed", value);
 		editor.commit();

@@ -2,6 +2,7 @@ package com.talvofen.magicrampage;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -335,18 +336,18 @@ public final class GameCommandHandler implements NativeCommandListener
                     adProvider.reportCheaterUser();
                 }
             } else {
-                SharedPreferences prefs = activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("cheaterSPKey", false);
                 editor.apply();
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.cheater", "false");
             }
-            SharedPreferences prefs = activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("cheaterSPKey", isCheater);
             editor.apply();
         }
-        return activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).getBoolean("cheaterSPKey", false);
+        return activity.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE).getBoolean("cheaterSPKey", false);
     }
 
     /**

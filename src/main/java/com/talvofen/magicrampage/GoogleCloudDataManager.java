@@ -1,5 +1,6 @@
 package com.talvofen.magicrampage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.crashlytics.android.Crashlytics;
@@ -215,7 +216,7 @@ public class GoogleCloudDataManager extends CloudDataManager {
 	}
 	
 	void storeStaleContent(final String entryKey, final String staleContent) {
-		SharedPreferences settings = activity.getSharedPreferences(GoogleCloudDataManager.PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(GoogleCloudDataManager.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(entryKey, staleContent);
 		editor.commit();
@@ -223,7 +224,7 @@ public class GoogleCloudDataManager extends CloudDataManager {
 
 	// Returns an empty string if it is not found
 	String retrieveStaleContent(final String entryKey) {
-		SharedPreferences settings = activity.getSharedPreferences(GoogleCloudDataManager.PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(GoogleCloudDataManager.PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(entryKey, "");
 	}
 

@@ -1,6 +1,7 @@
 package com.talvofen.magicrampage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -141,7 +142,7 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
             setCheaterFlag(context, state.equals("true"));
         }
         // The preference is the value returned, not the shared data read above.
-        return context.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).getBoolean("cheaterSPKey", false);
+        return context.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE).getBoolean("cheaterSPKey", false);
     }
 
     static boolean isSuspect(){
@@ -165,10 +166,10 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.firstLevelForInterstitialAds", Long.toString(2));
             AdController.reportCheater();
         } else {
-            context.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean("cheaterSPKey", false).apply();
+            context.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE).edit().putBoolean("cheaterSPKey", false).apply();
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.cheater", "false");
         }
-        context.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean("cheaterSPKey", isCheater).apply();
+        context.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE).edit().putBoolean("cheaterSPKey", isCheater).apply();
     }
 
     /**

@@ -599,12 +599,12 @@ public class PlayGameCommandListener implements NativeCommandListener {
 				AdManager.createInterstitialAd(activity, AdManager.getNoFloorInterstitialUnit());
 			}
 		} else {
-			activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean(CHEATER_SP_KEY, false).apply();
+			activity.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE).edit().putBoolean(CHEATER_SP_KEY, false).apply();
 			GS2DJNI.setSharedData_safe(SD_CHEATER, "false");
 		}
 
 		// The flag is persisted in preferences, which is what isCheater reads.
-		activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).edit().putBoolean(CHEATER_SP_KEY, cheater).apply();
+		activity.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE).edit().putBoolean(CHEATER_SP_KEY, cheater).apply();
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 		if(!value.equals("")) {
 			setCheater(activity, value.equals("true"));
 		}
-		return activity.getSharedPreferences("MagicRampageGooglePlayPrefs", 0).getBoolean(CHEATER_SP_KEY, false);
+		return activity.getSharedPreferences("MagicRampageGooglePlayPrefs", Context.MODE_PRIVATE).getBoolean(CHEATER_SP_KEY, false);
 	}
 
 	static boolean isSuspect() {

@@ -1,5 +1,6 @@
 package com.talvofen.magicrampage;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -46,8 +47,8 @@ public final class PlayerIdSignInListener implements OnCompleteListener
             }
             // The saved ID defaults to the current one, so a first sign-in with nothing saved
             // never counts as an account switch.
-            String s1 = mrpgactivity.getSharedPreferences("MRRequestReceiverPrefs", 0).getString("MR_LATEST_ACCOUNT_ID", s);
-            mrpgactivity.getSharedPreferences("MRRequestReceiverPrefs", 0).getString("MR_LATEST_DISPLAY_NAME_ID", s2);
+            String s1 = mrpgactivity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE).getString("MR_LATEST_ACCOUNT_ID", s);
+            mrpgactivity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE).getString("MR_LATEST_DISPLAY_NAME_ID", s2);
             
             // A different account than last time signs out and tells the engine to flush the
             // previous user's session, naming that user. This must run before the new IDs
@@ -97,7 +98,7 @@ public final class PlayerIdSignInListener implements OnCompleteListener
             // are only logged and recorded.
             if(!flag)
             {
-                Toast.makeText(mrpgactivity, SignInDiagnostics.formatTag("0", mrpgactivity.getString(R.string.sign_in_failed)), 0).show();
+                Toast.makeText(mrpgactivity, SignInDiagnostics.formatTag("0", mrpgactivity.getString(R.string.sign_in_failed)), Toast.LENGTH_SHORT).show();
             }
             MagicRampagePlayGameActivity.logInfo((new StringBuilder()).append(flag ? "Silently sign in failed with exception: " : "Sign in failed with exception: ").append(exception).toString());
             FirebaseCrashlytics.getInstance().recordException(exception);

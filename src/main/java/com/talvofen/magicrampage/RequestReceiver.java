@@ -1,6 +1,7 @@
 package com.talvofen.magicrampage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
@@ -65,9 +66,9 @@ class RequestReceiver implements NativeCommandListener {
   }
 
   static String getPrefString(Activity activity, String key, String defaultValue) {
-    // Mode 0 is MODE_PRIVATE. This file name must match the one in savePref, or cached responses
-    // and the saved URL are never found.
-    SharedPreferences settings = activity.getSharedPreferences("MRRequestReceiverPrefs", 0);
+    // This file name must match the one in savePref, or cached responses and the saved URL are
+    // never found.
+    SharedPreferences settings = activity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE);
     return settings.getString(key, defaultValue);
   }
 
@@ -141,7 +142,7 @@ class RequestReceiver implements NativeCommandListener {
   }
 
   static void savePref(Activity activity, String key, String data) {
-    SharedPreferences settings = activity.getSharedPreferences("MRRequestReceiverPrefs", 0);
+    SharedPreferences settings = activity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString(key, data);
     editor.apply();

@@ -7,6 +7,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -55,9 +56,9 @@ public final class SignInFailureReporter implements Runnable
                 if(net != null)
                 {
                     NetworkCapabilities caps = cm.getNetworkCapabilities(net);
-                    // 12 and 16 are NET_CAPABILITY_INTERNET and NET_CAPABILITY_VALIDATED. A
-                    // network without validated internet access counts as offline.
-                    online = caps != null && caps.hasCapability(12) && caps.hasCapability(16);
+                    // A network without validated internet access counts as offline.
+                    online = caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                            && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                 } else
                 {
                     online = false;
@@ -109,9 +110,9 @@ public final class SignInFailureReporter implements Runnable
         String tag2 = tag.toString();
 
         String text;
-        // Offline and status 7 (CommonStatusCodes.NETWORK_ERROR) show the plain failure text.
-        // Every other reason shows sign_in_failed_ex.
-        if(reason == 111 || reason == 101 && code == 7)
+        // Offline and a network error show the plain failure text. Every other reason shows
+        // sign_in_failed_ex.
+        if(reason == 111 || reason == 101 && code == CommonStatusCodes.NETWORK_ERROR)
         {
             text = activity.getString(R.string.sign_in_failed);
         } else

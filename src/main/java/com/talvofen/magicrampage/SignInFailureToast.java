@@ -22,7 +22,7 @@ public final class SignInFailureToast implements Runnable
     public final void run()
     {
         String message = SignInDiagnostics.formatTag(code, text);
-        Toast.makeText(activity, message, 1).show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -129,7 +129,7 @@ public final class SignInResultListener implements OnCompleteListener {
                 MagicRampagePlayGameActivity activityRef = activity;
                 // Long toast (1 is LENGTH_LONG) tagged "2". The player listener uses "0" and the
                 // reporter uses tags starting with "1".
-                Toast.makeText(activityRef, SignInDiagnostics.formatTag("2", activityRef.getString(R.string.sign_in_failed_ex)), 1).show();
+                Toast.makeText(activityRef, SignInDiagnostics.formatTag("2", activityRef.getString(R.string.sign_in_failed_ex)), Toast.LENGTH_LONG).show();
             }
             MagicRampagePlayGameActivity.logInfo((silent ? "Silently sign in failed with exception: " : "Sign in failed with exception: ") + ex);
             FirebaseCrashlytics.getInstance().recordException(ex);

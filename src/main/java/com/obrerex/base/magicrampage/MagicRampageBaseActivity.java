@@ -1,6 +1,7 @@
 package com.obrerex.base.magicrampage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -49,7 +50,7 @@ public class MagicRampageBaseActivity extends EthanonActivity {
     private final Set<String> errorLogsPosted = new HashSet<>();
 
     public static String getValue(Activity activity, String key) {
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
@@ -98,7 +99,7 @@ public class MagicRampageBaseActivity extends EthanonActivity {
     }
 
     public static void setValue(Activity activity, String key, String value) {
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();

@@ -304,7 +304,7 @@ final class GamepadLayouts {
                             // fields such as leftx give a negative value and are ignored. A later
                             // field for the same trigger overwrites an earlier one, and "-aN" is
                             // never accepted.
-                            int trigger = engineButton(sdl2ButtonName) - 6;
+                            int trigger = engineButton(sdl2ButtonName) - InputDeviceManager.BUTTON_INDEX_L2;
                             if ((trigger >= 0) && (trigger < triggerAxisIndex.length)) {
                                 boolean isPlus = keyName.startsWith("+a");
                                 if (isPlus || keyName.startsWith("a")) {
