@@ -29,80 +29,79 @@ public abstract class AgeSignals {
         String tag = "MRAgeSignals";
         Context ctx = activity.getApplicationContext();
         AgeSignalsManager manager = new AgeSignalsManager(ctx);
-        RequirementRequest map = new RequirementRequest();
-        AgeSignalsService executor = manager.service;
-        Task preferenceManager;
-        Task checkAgeSignalsTask;
-        Integer cal;
-        if (executor != null) {
+        RequirementRequest requirementRequest = new RequirementRequest();
+        AgeSignalsService service = manager.service;
+        Task statusTask;
+        Task requirementTask;
+        Integer ageLower;
+        if (service != null) {
             if (!manager.supportsVersion(85410000)) {
-                checkAgeSignalsTask = AgeSignalsManager.failedTask(-6);
+                requirementTask = AgeSignalsManager.failedTask(-6);
             } else {
-                TaskCompletionSource source = new TaskCompletionSource();
-                ServiceCall internalListener = new ServiceCall(manager, source, source, map, 2);
-                ServiceCall resultListener = new ServiceCall(executor, source, source, internalListener, 3);
-                executor.getHandler().post(resultListener);
-                checkAgeSignalsTask = source.getTask();
+                TaskCompletionSource requirementSource = new TaskCompletionSource();
+                ServiceCall requirementCall = new ServiceCall(manager, requirementSource, requirementSource, requirementRequest, 2);
+                ServiceCall postedRequirementCall = new ServiceCall(service, requirementSource, requirementSource, requirementCall, 3);
+                service.getHandler().post(postedRequirementCall);
+                requirementTask = requirementSource.getTask();
             }
         } else {
-            checkAgeSignalsTask = AgeSignalsManager.failedTask(-2);
+            requirementTask = AgeSignalsManager.failedTask(-2);
         }
-        RequirementResult bf = (RequirementResult) Tasks.await(checkAgeSignalsTask, 15000L, TimeUnit.MILLISECONDS);
-        Set subManager = null;
-        if (bf != null) {
-            subManager = bf.requirements;
+        RequirementResult requirementResult = (RequirementResult) Tasks.await(requirementTask, 15000L, TimeUnit.MILLISECONDS);
+        Set requirements = null;
+        if (requirementResult != null) {
+            requirements = requirementResult.requirements;
         }
-        if (subManager != null && subManager.contains(Integer.valueOf(1))) {
+        if (requirements != null && requirements.contains(Integer.valueOf(1))) {
             StatusRequest statusRequest = new StatusRequest(activity);
-            AgeSignalsService gstream = manager.service;
-            if (gstream != null) {
+            AgeSignalsService statusService = manager.service;
+            if (statusService != null) {
                 if (!manager.supportsVersion(85222500)) {
-                    preferenceManager = AgeSignalsManager.failedTask(-6);
+                    statusTask = AgeSignalsManager.failedTask(-6);
                 } else {
-                    TaskCompletionSource source1 = new TaskCompletionSource();
-                    ServiceCall cooldown1 = new ServiceCall(manager, source1, source1, statusRequest, 1);
-                    ServiceCall cooldown2 = new ServiceCall(gstream, source1, source1, cooldown1, 3);
-                    gstream.getHandler().post(cooldown2);
-                    preferenceManager = source1.getTask();
+                    TaskCompletionSource statusSource = new TaskCompletionSource();
+                    ServiceCall statusCall = new ServiceCall(manager, statusSource, statusSource, statusRequest, 1);
+                    ServiceCall postedStatusCall = new ServiceCall(statusService, statusSource, statusSource, statusCall, 3);
+                    statusService.getHandler().post(postedStatusCall);
+                    statusTask = statusSource.getTask();
                 }
             } else {
-                preferenceManager = AgeSignalsManager.failedTask(-2);
+                statusTask = AgeSignalsManager.failedTask(-2);
             }
-            StatusResult muff = (StatusResult) Tasks.await(preferenceManager, 60000L, TimeUnit.MILLISECONDS);
-            Integer sub = null;
-            if (muff != null) {
-                sub = muff.status;
+            StatusResult statusResult = (StatusResult) Tasks.await(statusTask, 60000L, TimeUnit.MILLISECONDS);
+            Integer userStatus = null;
+            if (statusResult != null) {
+                userStatus = statusResult.status;
             }
-            Integer bytes = sub;
-            if (bytes != null && bytes == 1) {
-                AgeRangeRequest inBufferedStream = new AgeRangeRequest();
-                executor = manager.service;
-                Task task;
-                if (executor != null) {
+            if (userStatus != null && userStatus == 1) {
+                AgeRangeRequest ageRangeRequest = new AgeRangeRequest();
+                service = manager.service;
+                Task ageRangeTask;
+                if (service != null) {
                     if (!manager.supportsVersion(85222500)) {
-                        task = AgeSignalsManager.failedTask(-6);
+                        ageRangeTask = AgeSignalsManager.failedTask(-6);
                     } else {
-                        TaskCompletionSource source4 = new TaskCompletionSource();
-                        ServiceCall cooldown4 = new ServiceCall(manager, source4, source4, inBufferedStream, 0);
-                        ServiceCall cooldown5 = new ServiceCall(executor, source4, source4, cooldown4, 3);
-                        executor.getHandler().post(cooldown5);
-                        task = source4.getTask();
+                        TaskCompletionSource ageRangeSource = new TaskCompletionSource();
+                        ServiceCall ageRangeCall = new ServiceCall(manager, ageRangeSource, ageRangeSource, ageRangeRequest, 0);
+                        ServiceCall postedAgeRangeCall = new ServiceCall(service, ageRangeSource, ageRangeSource, ageRangeCall, 3);
+                        service.getHandler().post(postedAgeRangeCall);
+                        ageRangeTask = ageRangeSource.getTask();
                     }
                 } else {
-                    task = AgeSignalsManager.failedTask(-2);
+                    ageRangeTask = AgeSignalsManager.failedTask(-2);
                 }
-                AgeRangeResult om = (AgeRangeResult) Tasks.await(task, 15000L, TimeUnit.MILLISECONDS);
-                if (om != null) {
-                    cal = om.ageLower;
+                AgeRangeResult ageRangeResult = (AgeRangeResult) Tasks.await(ageRangeTask, 15000L, TimeUnit.MILLISECONDS);
+                if (ageRangeResult != null) {
+                    ageLower = ageRangeResult.ageLower;
                 } else {
-                    cal = null;
+                    ageLower = null;
                 }
-                childUnder13 = cal != null && cal.intValue() < 13;
-                personalizedAdsOff = cal != null && cal.intValue() < 18;
-                logAgeSignal("mandatory, status " + bytes);
+                childUnder13 = ageLower != null && ageLower.intValue() < 13;
+                personalizedAdsOff = ageLower != null && ageLower.intValue() < 18;
+                logAgeSignal("mandatory, status " + userStatus);
                 Log.i(tag, "Personalized ads " + (personalizedAdsOff ? "off" : "unchanged"));
             } else {
-                logAgeSignal("mandatory, status " + bytes);
+                logAgeSignal("mandatory, status " + userStatus);
             }
         } else {
             logAgeSignal("not_mandatory");

@@ -25,7 +25,7 @@ public final class IronSourceAdProvider extends AdProvider {
   /**
    * Every message goes to both the Crashlytics log and logcat.
    */
-  public static void log2(String message) {
+  public static void log(String message) {
     FirebaseCrashlytics.getInstance().log(message);
     Log.i("IronSourceProvider", message);
   }
@@ -65,7 +65,7 @@ public final class IronSourceAdProvider extends AdProvider {
       return;
     }
 
-    log2("loadInterstitial");
+    log("loadInterstitial");
     // An ad that is already ready is not reloaded, so repeated calls are harmless.
     if (!interstitialAd.isAdReady()) {
       interstitialAd.loadAd();
@@ -80,7 +80,7 @@ public final class IronSourceAdProvider extends AdProvider {
       return;
     }
 
-    log2("loadRewardedVideo");
+    log("loadRewardedVideo");
     if (!rewardedAd.isAdReady()) {
       rewardedAd.loadAd();
     }
@@ -88,12 +88,12 @@ public final class IronSourceAdProvider extends AdProvider {
 
   @Override
   public void onPause() {
-    log2("onPause");
+    log("onPause");
   }
 
   @Override
   public void onResume() {
-    log2("onResume");
+    log("onResume");
   }
 
   @Override
@@ -110,10 +110,10 @@ public final class IronSourceAdProvider extends AdProvider {
   public void showInterstitialAd() {
     // Showing never triggers a load; a caller must load first.
     if (hasInterstitialAdReady()) {
-      log2("showInterstitialAd");
+      log("showInterstitialAd");
       interstitialAd.showAd(activity);
     } else {
-      log2("showInterstitialAd failed: hasInterstitialAdReady returned false");
+      log("showInterstitialAd failed: hasInterstitialAdReady returned false");
     }
   }
 
@@ -122,10 +122,10 @@ public final class IronSourceAdProvider extends AdProvider {
     // Stored even when no ad is shown, replacing any earlier callback.
     rewardedCallback = callback;
     if (hasRewardedAdReady()) {
-      log2("showRewardedVideo");
+      log("showRewardedVideo");
       rewardedAd.showAd(activity);
     } else {
-      log2("showRewardedVideo failed: isRewardedVideoAvailable returned false");
+      log("showRewardedVideo failed: isRewardedVideoAvailable returned false");
     }
   }
 }

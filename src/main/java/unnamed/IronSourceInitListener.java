@@ -32,49 +32,49 @@ public final class IronSourceInitListener implements LevelPlayInitListener {
 
     @Override
     public final void onInitFailed(LevelPlayInitError error) {
-        IronSourceAdProvider.log2("onInitFailed: " + error);
+        IronSourceAdProvider.log("onInitFailed: " + error);
     }
 
     @Override
     public final void onInitSuccess(LevelPlayConfiguration configuration) {
-        IronSourceAdProvider.log2("onInitSuccess");
+        IronSourceAdProvider.log("onInitSuccess");
         final IronSourceAdProvider provider = this.provider;
 
         provider.rewardedAd = new LevelPlayRewardedAd("YOUR_LEVELPLAY_REWARDED_AD_UNIT_ID");
         provider.rewardedAd.setListener(new LevelPlayRewardedAdListener() {
             @Override
             public void onAdLoaded(LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onRewardedAdLoaded");
+                IronSourceAdProvider.log("onRewardedAdLoaded");
                 if (provider.rewardedLifeCycleListener != null) provider.rewardedLifeCycleListener.onLoaded();
             }
 
             @Override
             public void onAdLoadFailed(LevelPlayAdError error) {
-                IronSourceAdProvider.log2("onRewardedAdLoadFailed: " + error);
+                IronSourceAdProvider.log("onRewardedAdLoadFailed: " + error);
                 if (provider.rewardedLifeCycleListener != null) provider.rewardedLifeCycleListener.onLoadFailed();
             }
 
             @Override
             public void onAdDisplayed(LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onRewardedAdDisplayed");
+                IronSourceAdProvider.log("onRewardedAdDisplayed");
                 if (provider.rewardedLifeCycleListener != null) provider.rewardedLifeCycleListener.onShowed();
             }
 
             @Override
             public void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onRewardedAdDisplayFailed: " + error);
+                IronSourceAdProvider.log("onRewardedAdDisplayFailed: " + error);
                 if (provider.rewardedLifeCycleListener != null) provider.rewardedLifeCycleListener.onShowFailed();
             }
 
             @Override
             public void onAdRewarded(LevelPlayReward reward, LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onRewarded: " + reward.getName() + " " + reward.getAmount());
+                IronSourceAdProvider.log("onRewarded: " + reward.getName() + " " + reward.getAmount());
                 if (provider.rewardedCallback != null) provider.rewardedCallback.onRewarded();
             }
 
             @Override
             public void onAdClosed(LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onRewardedAdClosed");
+                IronSourceAdProvider.log("onRewardedAdClosed");
                 if (provider.rewardedLifeCycleListener != null) provider.rewardedLifeCycleListener.onClosed();
             }
         });
@@ -83,31 +83,31 @@ public final class IronSourceInitListener implements LevelPlayInitListener {
         provider.interstitialAd.setListener(new LevelPlayInterstitialAdListener() {
             @Override
             public void onAdLoaded(LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onInterstitialAdLoaded");
+                IronSourceAdProvider.log("onInterstitialAdLoaded");
                 if (provider.interstitialLifeCycleListener != null) provider.interstitialLifeCycleListener.onLoaded();
             }
 
             @Override
             public void onAdLoadFailed(LevelPlayAdError error) {
-                IronSourceAdProvider.log2("onInterstitialAdLoadFailed: " + error);
+                IronSourceAdProvider.log("onInterstitialAdLoadFailed: " + error);
                 if (provider.interstitialLifeCycleListener != null) provider.interstitialLifeCycleListener.onLoadFailed();
             }
 
             @Override
             public void onAdDisplayed(LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onInterstitialAdDisplayed");
+                IronSourceAdProvider.log("onInterstitialAdDisplayed");
                 if (provider.interstitialLifeCycleListener != null) provider.interstitialLifeCycleListener.onShowed();
             }
 
             @Override
             public void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onInterstitialAdDisplayFailed: " + error);
+                IronSourceAdProvider.log("onInterstitialAdDisplayFailed: " + error);
                 if (provider.interstitialLifeCycleListener != null) provider.interstitialLifeCycleListener.onShowFailed();
             }
 
             @Override
             public void onAdClosed(LevelPlayAdInfo adInfo) {
-                IronSourceAdProvider.log2("onInterstitialAdClosed");
+                IronSourceAdProvider.log("onInterstitialAdClosed");
                 if (provider.interstitialLifeCycleListener != null) provider.interstitialLifeCycleListener.onClosed();
             }
         });

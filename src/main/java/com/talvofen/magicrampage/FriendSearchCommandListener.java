@@ -140,16 +140,16 @@ public class FriendSearchCommandListener implements NativeCommandListener {
     }
 
     @Override
-    public boolean execute(String str, String[] s) {
+    public boolean execute(String commandLine, String[] params) {
 
-        String command = s[0];
+        String command = params[0];
 
-        boolean b = false;
+        boolean handled = false;
         if (command.equals("findFriend")) {
-            b = true;
+            handled = true;
             showSearchFriendDialog(activity);
         }
-        return b;
+        return handled;
     }
 
 }

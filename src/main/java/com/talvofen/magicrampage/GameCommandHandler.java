@@ -48,7 +48,7 @@ import unnamed.UnlockCall;
  */
 public final class GameCommandHandler implements NativeCommandListener
 {
-    public static final int levelLimit = 33;
+    public static final int PERMISSION_REQUEST_STORAGE_CODE = 33;
 
     public static final String suspectUrl = TextJoiner.join(MagicRampageBaseActivity.API_BASE_URL, "player/suspect/", new StringBuilder());
     public static final String informationUrl = TextJoiner.join(MagicRampageBaseActivity.API_BASE_URL, "player/information/", new StringBuilder());
@@ -58,9 +58,9 @@ public final class GameCommandHandler implements NativeCommandListener
      * At construction the engine is told that login uses Google and that the achievement and
      * leaderboard buttons are enabled.
      */
-    public GameCommandHandler(MagicRampagePlayGameActivity mrpgactivity)
+    public GameCommandHandler(MagicRampagePlayGameActivity activity)
     {
-        activity = mrpgactivity;
+        this.activity = activity;
         GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.loginSystem", "google");
         GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.achievementButtonEnabled", "true");
         GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.leaderboardButtonEnabled", "true");
@@ -70,11 +70,11 @@ public final class GameCommandHandler implements NativeCommandListener
      * Requests the achievement list once signed in. It is skipped while signed out or once already
      * loaded. Failures to get the client or to start the call are recorded and swallowed.
      */
-    public static void loadAchievements(MagicRampagePlayGameActivity mrpgactivity)
+    public static void loadAchievements(MagicRampagePlayGameActivity activity)
     {
         if(MagicRampagePlayGameActivity.signedIn)
         {
-            if(AchievementState.isLoaded(mrpgactivity))
+            if(AchievementState.isLoaded(activity))
             {
                 return;
             }
@@ -91,7 +91,7 @@ public final class GameCommandHandler implements NativeCommandListener
             try
             {
                 AchievementCall loadCall = new AchievementCall(10);
-                ((ApiCaller)achievements.client).call(loadCall).addOnCompleteListener(new ActivityCompletionListener(7, mrpgactivity));
+                ((ApiCaller)achievements.client).call(loadCall).addOnCompleteListener(new ActivityCompletionListener(7, activity));
                 return;
             }
             catch(Exception exception1)
@@ -105,18 +105,18 @@ public final class GameCommandHandler implements NativeCommandListener
      * Posts a suspicion report with the stored network ID and session ticket, which default to
      * empty strings. It runs only while signed in and only with a non-empty motive.
      */
-    public static void reportSuspect(MagicRampagePlayGameActivity activity, String s)
+    public static void reportSuspect(MagicRampagePlayGameActivity activity, String motive)
     {
-        if(MagicRampagePlayGameActivity.signedIn && !s.equals("")) {
-            String s1 = GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.networkId", "");
-            HashMap<String, String> hashmap = new HashMap<>(2);
-            hashmap.put("network_id", s1);
-            hashmap.put("social_platform", "googleplaygame");
-            hashmap.put("motive", s);
-            hashmap.put("session_ticket", GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.sessionTicket", ""));
+        if(MagicRampagePlayGameActivity.signedIn && !motive.equals("")) {
+            String networkId = GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.networkId", "");
+            HashMap<String, String> params = new HashMap<>(2);
+            params.put("network_id", networkId);
+            params.put("social_platform", "googleplaygame");
+            params.put("motive", motive);
+            params.put("session_ticket", GS2DJNI.getSharedData_safe("com.obrerex.magicrampage.login.sessionTicket", ""));
             ResponseCallback callback = new ResponseCallback(8);
             HttpRequester requester = HttpRequester.getInstance(activity, callback);
-            requester.postAsync(activity, activity, suspectUrl, hashmap, callback, new ResponseCallback(9));
+            requester.postAsync(activity, activity, suspectUrl, params, callback, new ResponseCallback(9));
         }
     }
 
@@ -126,12 +126,11 @@ public final class GameCommandHandler implements NativeCommandListener
         // SignInDiagnostics.signInCheck before the task starts, so the result listener can tell
         // whether it is still the current one.
         if (args.length >= 2 && args[0].equals("login") && args[1].equals("google")) {
-            MagicRampagePlayGameActivity mrpgactivity = activity;
             SignInAttempt attempt = SignInDiagnostics.signInCheck = new SignInAttempt();
             MagicRampagePlayGameActivity.logInfo("signIn() requested");
             SignInClient signInClient = GamesClients.signInClient();
             TaskExecutor.submit(new DeferredCall(18, (TaskExecutor) signInClient.taskExecutor))
-                .addOnCompleteListener(new SignInResultListener(mrpgactivity, attempt))
+                .addOnCompleteListener(new SignInResultListener(activity, attempt))
                 .addOnFailureListener(new ResultHandler(4));
             return true;
         }
@@ -353,9 +352,9 @@ public final class GameCommandHandler implements NativeCommandListener
     /**
      * Cheater takes precedence over suspect, and "default" covers everything else.
      */
-    public static String getPlayerStatus(Activity paramActivity)
+    public static String getPlayerStatus(Activity activity)
     {
-        if(isCheater(paramActivity))
+        if(isCheater(activity))
         {
             return "cheater";
         }

@@ -212,7 +212,7 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
         SilentSignInClient signInClient = ((SilentSignInClient) ServiceRegistry.getInstance().signInClient);
         // The completion listener gets this activity. A failure also reaches ResultHandler(6).
         Task task = SilentSignInClient.signIn(
-                signInClient.client, (TaskCompletionSource) signInClient.sourceHolder.get());
+                signInClient.client, signInClient.sourceHolder.get());
         task
             .addOnCompleteListener(new SignInResultListener(this, null))
             .addOnFailureListener(new ResultHandler(6));
@@ -261,7 +261,7 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // only the storage permission result is handled here
-        if (grantResults.length >= 1 && requestCode == GameCommandHandler.levelLimit) {
+        if (grantResults.length >= 1 && requestCode == GameCommandHandler.PERMISSION_REQUEST_STORAGE_CODE) {
             boolean granted = false;
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -373,7 +373,6 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
         }
         insertCommandListener(signInHelper);
 
-        PurchaseManager vendingHelper = this.vendingHelper;
         if (vendingHelper != null) {
             insertCommandListener(vendingHelper);
         }
@@ -387,7 +386,6 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
         GS2DJNI.setSecuredSharedData_safe(playerPurchasesListOrderIdSkuId, orderIdAndSku);
         Log.i("MR-orderId", orderIdAndSku);
 
-        RequestReceiver requestReceiver = this.requestReceiver;
         if (requestReceiver != null) {
             insertCommandListener(requestReceiver);
         }
@@ -409,9 +407,9 @@ public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity imple
             activityResultLauncher.launch(intent, null);
         } catch (ActivityNotFoundException e) {
             // no app on the device handles this intent
-            FirebaseCrashlytics ci = FirebaseCrashlytics.getInstance();
-            ci.log("No activity can open the Play Games intent: " + intent);
-            ci.recordException(e);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log("No activity can open the Play Games intent: " + intent);
+            crashlytics.recordException(e);
         }
     }
 

@@ -28,54 +28,54 @@ public final class PlayerIdSignInListener implements OnCompleteListener
     public final CallbackHolder holder;
 
     @Override
-    public final void onComplete(Task paramTask)
+    public final void onComplete(Task task)
     {
         SignInResultListener listener = ((SignInResultListener)(holder.owner));
-        boolean flag = listener.silent;
-        MagicRampagePlayGameActivity mrpgactivity = listener.activity;
+        boolean silent = listener.silent;
+        MagicRampagePlayGameActivity activity = listener.activity;
         try
         {
-            PlayerInfo player = (PlayerInfo)paramTask.getResult();
-            String s = player.getPlayerId();
-            String s2 = player.getDisplayName();
+            PlayerInfo player = (PlayerInfo)task.getResult();
+            String playerId = player.getPlayerId();
+            String displayName = player.getDisplayName();
             // An empty player ID is reported and ends the callback. Nothing is stored, so this
             // path never sets loggedIn.
-            if(s.equals(""))
+            if(playerId.equals(""))
             {
                 FirebaseCrashlytics.getInstance().recordException(new Throwable("Player ID is invalid."));
                 return;
             }
             // The saved ID defaults to the current one, so a first sign-in with nothing saved
             // never counts as an account switch.
-            String s1 = mrpgactivity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE).getString("MR_LATEST_ACCOUNT_ID", s);
-            mrpgactivity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE).getString("MR_LATEST_DISPLAY_NAME_ID", s2);
+            String lastAccountId = activity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE).getString("MR_LATEST_ACCOUNT_ID", playerId);
+            activity.getSharedPreferences("MRRequestReceiverPrefs", Context.MODE_PRIVATE).getString("MR_LATEST_DISPLAY_NAME_ID", displayName);
             
             // A different account than last time signs out and tells the engine to flush the
             // previous user's session, naming that user. This must run before the new IDs
             // overwrite the saved ones below.
-            if(!s1.equals(s))
+            if(!lastAccountId.equals(playerId))
             {
-                MagicRampagePlayGameActivity.onAccountChanged(mrpgactivity);
+                MagicRampagePlayGameActivity.onAccountChanged(activity);
                 GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.shouldFlushUserSession", "true");
-                GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.flushedUser", s1);
+                GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.flushedUser", lastAccountId);
             }
-            PreferenceWriter.putString(mrpgactivity, "MR_LATEST_ACCOUNT_ID", s);
-            PreferenceWriter.putString(mrpgactivity, "MR_LATEST_DISPLAY_NAME_ID", s2);
-            if(s2 != null)
+            PreferenceWriter.putString(activity, "MR_LATEST_ACCOUNT_ID", playerId);
+            PreferenceWriter.putString(activity, "MR_LATEST_DISPLAY_NAME_ID", displayName);
+            if(displayName != null)
             {
-                GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.playerName", s2);
-                MagicRampagePlayGameActivity.logInfo((new StringBuilder("Player display name: ")).append(s2).toString());
+                GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.playerName", displayName);
+                MagicRampagePlayGameActivity.logInfo((new StringBuilder("Player display name: ")).append(displayName).toString());
             }
-            GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.networkId", s);
-            FirebaseCrashlytics.getInstance().setUserId(s);
-            MagicRampagePlayGameActivity.logInfo((new StringBuilder("Network Id: ")).append(s).toString());
-            MRFirebaseInstanceIdService.fetchAndRegisterToken(mrpgactivity, s);
+            GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.networkId", playerId);
+            FirebaseCrashlytics.getInstance().setUserId(playerId);
+            MagicRampagePlayGameActivity.logInfo((new StringBuilder("Network Id: ")).append(playerId).toString());
+            MRFirebaseInstanceIdService.fetchAndRegisterToken(activity, playerId);
             GS2DJNI.setSecuredSharedData_safe("com.obrerex.magicrampage.login.loggedIn", "true");
             // loadAchievements, reportSuspect and the achievement and score commands do nothing
             // while signedIn is false, so it is set before the calls that follow.
             MagicRampagePlayGameActivity.signedIn = true;
-            GameCommandHandler.loadAchievements(mrpgactivity);
-            if(AchievementState.isUnlockPending(mrpgactivity))
+            GameCommandHandler.loadAchievements(activity);
+            if(AchievementState.isUnlockPending(activity))
             {
                 ClientBridge achievements = GamesClients.achievementsClient();
                 UnlockCall unlockCall = new UnlockCall("CgkI3J_R7O4FEAIQFQ", 3);
@@ -86,7 +86,7 @@ public final class PlayerIdSignInListener implements OnCompleteListener
             if(DeviceChecks.isRooted())
             {
                 MagicRampagePlayGameActivity.logInfo("Root test passed...");
-                GameCommandHandler.reportSuspect(mrpgactivity, "Player is running on a rooted device");
+                GameCommandHandler.reportSuspect(activity, "Player is running on a rooted device");
             } else
             {
                 MagicRampagePlayGameActivity.logInfo("Root test didn't pass...");
@@ -94,13 +94,13 @@ public final class PlayerIdSignInListener implements OnCompleteListener
         }
         catch(Exception exception)
         {
-            // Only interactive attempts show a short toast (0 is LENGTH_SHORT). Silent failures
-            // are only logged and recorded.
-            if(!flag)
+            // Only interactive attempts show a short toast. Silent failures are only logged and
+            // recorded.
+            if(!silent)
             {
-                Toast.makeText(mrpgactivity, SignInDiagnostics.formatTag("0", mrpgactivity.getString(R.string.sign_in_failed)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, SignInDiagnostics.formatTag("0", activity.getString(R.string.sign_in_failed)), Toast.LENGTH_SHORT).show();
             }
-            MagicRampagePlayGameActivity.logInfo((new StringBuilder()).append(flag ? "Silently sign in failed with exception: " : "Sign in failed with exception: ").append(exception).toString());
+            MagicRampagePlayGameActivity.logInfo((new StringBuilder()).append(silent ? "Silently sign in failed with exception: " : "Sign in failed with exception: ").append(exception).toString());
             FirebaseCrashlytics.getInstance().recordException(exception);
             return;
         }

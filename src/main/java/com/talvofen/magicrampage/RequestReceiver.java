@@ -153,17 +153,17 @@ class RequestReceiver implements NativeCommandListener {
   }
 
   @Override
-  public boolean execute(String str, String[] s) {
+  public boolean execute(String commandLine, String[] params) {
 
-    String command = s[0];
+    String command = params[0];
 
-    if (s.length < 2) {
+    if (params.length < 2) {
       return false;
     }
 
     if (command.equals("clearStaleData")) {
       // Storing an empty string turns off the stale fallback for this prefix.
-      savePref(activity, s[1], "");
+      savePref(activity, params[1], "");
       return true;
     }
 
@@ -176,25 +176,25 @@ class RequestReceiver implements NativeCommandListener {
       return true;
     }
 
-    if (s.length < 3) {
+    if (params.length < 3) {
       return false;
     }
 
-    boolean useStaleData = CommandArgs.hasFlag(s, "useStaleData");
+    boolean useStaleData = CommandArgs.hasFlag(params, "useStaleData");
 
-    String param = "";
+    String urlPath = "";
     // "%NO_URL%" means no path, so the request goes to the base URL alone.
-    if (!s[2].equals("%NO_URL%")) {
-      param = s[2];
+    if (!params[2].equals("%NO_URL%")) {
+      urlPath = params[2];
     }
 
     if (command.equals("postDataToUrl")) {
-      requestData(useStaleData, s[1], param, true);
+      requestData(useStaleData, params[1], urlPath, true);
       return true;
     }
 
     if (command.equals("getDataFromUrl")) {
-      requestData(useStaleData, s[1], param, false);
+      requestData(useStaleData, params[1], urlPath, false);
       return true;
     }
 

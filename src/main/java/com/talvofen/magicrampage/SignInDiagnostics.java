@@ -35,7 +35,7 @@ final class SignInDiagnostics {
     public static volatile SignInAttempt signInCheck;
 
     public static void collectDiagnostics(final Context context) {
-        final FirebaseCrashlytics ci = FirebaseCrashlytics.getInstance();
+        final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         final PackageManager pm = context.getPackageManager();
 
         // Each lookup has its own try, so one failure does not stop the rest.
@@ -45,24 +45,24 @@ final class SignInDiagnostics {
             gmsCoreVersion = gmsInfo.versionName;
             MagicRampagePlayGameActivity.logInfo("GMSCore version: " + gmsCoreVersion);
             // String.valueOf turns a null versionName into "null" rather than passing null.
-            ci.setCustomKey("gms_version", String.valueOf(gmsCoreVersion));
+            crashlytics.setCustomKey("gms_version", String.valueOf(gmsCoreVersion));
         } catch (Exception e) {
             MagicRampagePlayGameActivity.logInfo("GMSCore version: <unable to read> " + e);
-            ci.setCustomKey("gms_version", "unreadable");
+            crashlytics.setCustomKey("gms_version", "unreadable");
         }
 
         final String versionName;
         try {
-            final PackageInfo pgs = pm.getPackageInfo("com.google.android.play.games", 0);
-            versionName = pgs.versionName;
+            final PackageInfo playGamesInfo = pm.getPackageInfo("com.google.android.play.games", 0);
+            versionName = playGamesInfo.versionName;
             MagicRampagePlayGameActivity.logInfo("Play Games app version: " + versionName);
-            ci.setCustomKey("play_games_app", String.valueOf(versionName));
+            crashlytics.setCustomKey("play_games_app", String.valueOf(versionName));
         } catch (PackageManager.NameNotFoundException e) {
             MagicRampagePlayGameActivity.logInfo("Play Games app version: not installed");
-            ci.setCustomKey("play_games_app", "not installed");
+            crashlytics.setCustomKey("play_games_app", "not installed");
         } catch (Exception e) {
             MagicRampagePlayGameActivity.logInfo("Play Games app version: <unable to read> " + e);
-            ci.setCustomKey("play_games_app", "unreadable");
+            crashlytics.setCustomKey("play_games_app", "unreadable");
         }
 
         final String packageName = context.getPackageName();
@@ -72,12 +72,12 @@ final class SignInDiagnostics {
                 // The installing package is reported, with the initiating package added when it is
                 // non-null and differs.
                 InstallSourceInfo pkgInstallInfo = pm.getInstallSourceInfo(packageName);
-                final String initiating = pkgInstallInfo.getInstallingPackageName();
-                final String originating = pkgInstallInfo.getInitiatingPackageName();
-                if (originating != null && !originating.equals(initiating)) {
-                    installer = initiating + " (initiated by " + originating + ")";
+                final String installing = pkgInstallInfo.getInstallingPackageName();
+                final String initiating = pkgInstallInfo.getInitiatingPackageName();
+                if (initiating != null && !initiating.equals(installing)) {
+                    installer = installing + " (initiated by " + initiating + ")";
                 } else {
-                    installer = String.valueOf(initiating);
+                    installer = String.valueOf(installing);
                 }
             } else {
                 // On these older levels a null installer becomes "null".
@@ -91,8 +91,8 @@ final class SignInDiagnostics {
         try {
             Signature[] signatures;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                PackageInfo processingPackageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
-                final SigningInfo signingInfo = processingPackageInfo.signingInfo;
+                PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
+                final SigningInfo signingInfo = packageInfo.signingInfo;
                 if (signingInfo == null) {
                     signatures = null;
                 } else if (signingInfo.hasMultipleSigners()) {
@@ -143,8 +143,8 @@ final class SignInDiagnostics {
         }
 
         MagicRampagePlayGameActivity.logInfo("Installer: " + SignInDiagnostics.installer + ", signing certificate: " + SignInDiagnostics.certificate);
-        ci.setCustomKey("pgs_installer", SignInDiagnostics.installer);
-        ci.setCustomKey("pgs_certificate", SignInDiagnostics.certificate);
+        crashlytics.setCustomKey("pgs_installer", SignInDiagnostics.installer);
+        crashlytics.setCustomKey("pgs_certificate", SignInDiagnostics.certificate);
     }
 
     /**
@@ -184,28 +184,23 @@ final class SignInDiagnostics {
      * message.
      */
     public static Exception taskException(final String internalMessage) {
-        Exception e = new SignInFailedException(internalMessage);
-        return e;
+        return new SignInFailedException(internalMessage);
     }
 
     public static Exception notOurCertificate(final String internalMessage) {
-        Exception e = new SignInFailedException(internalMessage);
-        return e;
+        return new SignInFailedException(internalMessage);
     }
 
     public static Exception offline(final String internalMessage) {
-        Exception e = new SignInFailedException(internalMessage);
-        return e;
+        return new SignInFailedException(internalMessage);
     }
 
     public static Exception refusedAfterPicker(final String internalMessage) {
-        Exception e = new SignInFailedException(internalMessage);
-        return e;
+        return new SignInFailedException(internalMessage);
     }
 
     public static Exception refusedWithoutPicker(final String internalMessage) {
-        Exception e = new SignInFailedException(internalMessage);
-        return e;
+        return new SignInFailedException(internalMessage);
     }
 
     public static final class SignInFailedException extends Exception {

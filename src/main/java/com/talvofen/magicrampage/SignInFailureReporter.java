@@ -37,13 +37,6 @@ public final class SignInFailureReporter implements Runnable
     @Override
     public final void run()
     {
-        Context context = this.context;
-        Exception exception = this.exception;
-        boolean pickerShown = this.pickerShown;
-        Activity activity = this.activity;
-        String message = this.message;
-        long elapsedMs = this.elapsedMs;
-
         // Stays true when the connectivity service is missing or the check throws, so an unknown
         // state is never reported as offline.
         boolean online = true;
@@ -102,12 +95,12 @@ public final class SignInFailureReporter implements Runnable
 
         // The reason is appended as one character: 120 gives 'x', 101 'e', 111 'o', 112 'p', 110
         // 'n'. For example, an ApiException with status 7 gives "1e7".
-        StringBuilder tag = new StringBuilder().append('1').append((char)reason);
+        StringBuilder tagBuilder = new StringBuilder().append('1').append((char)reason);
         if(reason == 101 && code >= 0)
         {
-            tag.append(Integer.toString(code));
+            tagBuilder.append(Integer.toString(code));
         }
-        String tag2 = tag.toString();
+        String tag = tagBuilder.toString();
 
         String text;
         // Offline and a network error show the plain failure text. Every other reason shows
@@ -119,12 +112,12 @@ public final class SignInFailureReporter implements Runnable
         {
             text = activity.getString(R.string.sign_in_failed_ex);
         }
-        activity.runOnUiThread(new SignInFailureToast(activity, tag2, text));
-        String report = "[" + tag2 + "] " + message + ", pickerShown=" + pickerShown + ", online=" + online + ", elapsedMs="
+        activity.runOnUiThread(new SignInFailureToast(activity, tag, text));
+        String report = "[" + tag + "] " + message + ", pickerShown=" + pickerShown + ", online=" + online + ", elapsedMs="
                 + elapsedMs + ", certificate=" + SignInDiagnostics.certificate + ", installer=" + SignInDiagnostics.installer;
         MagicRampagePlayGameActivity.logInfo(report);
         FirebaseCrashlytics firebase = FirebaseCrashlytics.getInstance();
-        firebase.setCustomKey("pgs_last_failure", tag2);
+        firebase.setCustomKey("pgs_last_failure", tag);
         firebase.setCustomKey("pgs_picker_shown", pickerShown);
         firebase.setCustomKey("pgs_online", online);
         if(reason == 101)

@@ -77,22 +77,20 @@ public final class SignInResultListener implements OnCompleteListener {
                     return;
                 }
 
-                MagicRampagePlayGameActivity activityRef = activity;
-                SignInAttempt interactiveAttempt = attempt;
-                boolean pickerShown = interactiveAttempt.pickerShown;
-                long elapsedMs = SystemClock.elapsedRealtime() - interactiveAttempt.startTime;
+                boolean pickerShown = attempt.pickerShown;
+                long elapsedMs = SystemClock.elapsedRealtime() - attempt.startTime;
                 // The shared check is cleared only if it still points at this attempt, so an older
                 // result cannot clear a newer attempt.
-                interactiveAttempt.finished = true;
-                if (SignInDiagnostics.signInCheck == interactiveAttempt) {
+                attempt.finished = true;
+                if (SignInDiagnostics.signInCheck == attempt) {
                     SignInDiagnostics.signInCheck = null;
                 }
 
-                Context applicationContext = activityRef.getApplicationContext();
+                Context applicationContext = activity.getApplicationContext();
                 // The failure reporter queries connectivity, so it runs off the main thread and
                 // posts its toast back to the UI thread.
                 new Thread(
-                        new SignInFailureReporter(applicationContext, ex, pickerShown, activityRef, message, elapsedMs),
+                        new SignInFailureReporter(applicationContext, ex, pickerShown, activity, message, elapsedMs),
                         "SignInFailure").start();
                 return;
             }
@@ -106,7 +104,6 @@ public final class SignInResultListener implements OnCompleteListener {
             MagicRampagePlayGameActivity.logInfo(silent ? "Silent sign in success" : "Sign in success");
             Log.d("MR-LOGIN", "signInSilently(): success");
 
-            MagicRampagePlayGameActivity activityRef = activity;
             // This listener is the holder's owner; PlayerIdSignInListener casts it back to read
             // silent and activity.
             CallbackHolder callback = new CallbackHolder(14, this);
@@ -114,7 +111,7 @@ public final class SignInResultListener implements OnCompleteListener {
             SignInClient signInClient = GamesClients.signInClient();
             PlayerRequest request = new PlayerRequest(requestArgument, 3);
             // The loaded player is handed on to PlayerIdSignInListener through the callback holder.
-            ((ApiCaller) signInClient.api).call(request).addOnCompleteListener(new ActivityTaskListener(activityRef, 10, callback));
+            ((ApiCaller) signInClient.api).call(request).addOnCompleteListener(new ActivityTaskListener(activity, 10, callback));
 
         } catch (Exception ex) {
             // An exception from either branch still finishes the attempt so it is not left pending
@@ -126,10 +123,9 @@ public final class SignInResultListener implements OnCompleteListener {
                 }
             }
             if (!silent) {
-                MagicRampagePlayGameActivity activityRef = activity;
-                // Long toast (1 is LENGTH_LONG) tagged "2". The player listener uses "0" and the
+                // Long toast tagged "2". The player listener uses "0" and the
                 // reporter uses tags starting with "1".
-                Toast.makeText(activityRef, SignInDiagnostics.formatTag("2", activityRef.getString(R.string.sign_in_failed_ex)), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, SignInDiagnostics.formatTag("2", activity.getString(R.string.sign_in_failed_ex)), Toast.LENGTH_LONG).show();
             }
             MagicRampagePlayGameActivity.logInfo((silent ? "Silently sign in failed with exception: " : "Sign in failed with exception: ") + ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
