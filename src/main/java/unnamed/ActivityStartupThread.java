@@ -14,21 +14,21 @@ public final class ActivityStartupThread extends Thread {
 
     public final ProviderHub activityRef;
 
-    public ActivityStartupThread(ProviderHub activity) {
-        this.activityRef = activity;
+    public ActivityStartupThread(ProviderHub activityRef) {
+        this.activityRef = activityRef;
     }
 
     @Override
     public void run() {
         MagicRampageActivity activity = (MagicRampageActivity)activityRef.host;
 
-        final String ADMOB_ID_PREF = activity.admobIdPref;
-        final String ADMOB_ID_WORLD = activity.admobIdWorld;
+        final String clientId = activity.admobClientId;
+        final String adConfig = activity.adConfig;
 
-        AdManager.setAdsEnabled(false, activity, ADMOB_ID_PREF);
+        AdManager.setAdsEnabled(false, activity, clientId);
 
         if (!MagicRampageBaseActivity.isInPcMode(activity) && !PurchaseState.isPlayPassUser(activity)) {
-            activity.adManager = new AdManager(activity, ADMOB_ID_WORLD);
+            activity.adManager = new AdManager(activity, adConfig);
 
             boolean replaceBannerWithInterstitial = GameCommandHandler.isCheater(activity) && MagicRampageActivity.forceAds;
 
@@ -38,7 +38,7 @@ public final class ActivityStartupThread extends Thread {
                 activity.insertCommandListener(activity.adManager);
 
                 if (!PurchaseState.isPlayPassUser(activity)) {
-                    AdManager.setAdsEnabled(true, activity, ADMOB_ID_PREF);
+                    AdManager.setAdsEnabled(true, activity, clientId);
                 }
             }
         }

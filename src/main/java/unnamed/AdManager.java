@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.talvofen.magicrampage.AdMobAdProvider;
@@ -18,7 +17,6 @@ import com.google.android.gms.internal.consent_sdk.zzg;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.unity3d.mediation.LevelPlay;
 
-import java.util.Queue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.ixsabex.ads.AdProvider;
@@ -278,40 +276,39 @@ public final class AdManager implements NativeCommandListener {
      * request timestamp is logged before that check, so it is recorded either way.
      */
     public static void loadConsentForm(Context context) {
-        FormResultListener consentLoadSuccesful = new FormResultListener();
+        FormResultListener consentLoadSuccessful = new FormResultListener();
         FormResultListener consentLoadFailure = new FormResultListener();
 
         ConsentComponent component = ConsentComponent.from(context);
-        ((Queue) ((RequestLog) ((LazyProvider) component.requestLogProvider).get()).timestamps.get()).add(System.currentTimeMillis());
-        FormLoader loader = (FormLoader) ((LazyProvider) component.formLoaderProvider).get();
-        Handler mainHandler = MainThread.handler;
+        ((RequestLog) component.requestLogProvider.get()).timestamps.get().add(System.currentTimeMillis());
+        FormLoader loader = (FormLoader) component.formLoaderProvider.get();
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            FormConfig formConfig = (FormConfig) loader.currentConfig.get();
+            FormConfig formConfig = loader.currentConfig.get();
             // With no form config, the failure listener is called at once and no form is built.
             if (formConfig == null) {
                 consentLoadFailure.onResult(new zzg(3, "No available form can be built.").a());
                 return;
             }
-            ConsentComponent shared = (ConsentComponent) ((ComponentHolder) loader.componentProvider.get()).component;
-            IndexedFactory rootFactory = (IndexedFactory) shared.rootFactory;
+            ConsentComponent shared = ((ComponentHolder) loader.componentProvider.get()).component;
+            IndexedFactory rootFactory = shared.rootFactory;
             LazyProvider rootProvider = LazyProvider.of(new IndexedSupplier(18, rootFactory));
             IndexedFactory configFactory = new IndexedFactory(10, formConfig);
             DelegateProvider formProvider = new DelegateProvider(11);
-            IndexedFactory factory = (IndexedFactory) shared.rootFactory;
-            LazyProvider executorProvider = (LazyProvider) shared.executorProvider;
-            FormSettings settings = (FormSettings) shared.moduleConfig;
-            LazyProvider settingsProvider = (LazyProvider) shared.settingsProvider;
+            IndexedFactory factory = shared.rootFactory;
+            LazyProvider executorProvider = shared.executorProvider;
+            FormSettings settings = shared.moduleConfig;
+            LazyProvider settingsProvider = shared.settingsProvider;
             FormFactory formFactory = new FormFactory(factory, rootProvider, executorProvider, settings, formProvider, settingsProvider);
             IndexedBinding binding = new IndexedBinding(rootProvider, 12, formFactory);
-            LazyProvider handlerProvider = (LazyProvider) shared.handlerProvider;
-            LazyProvider requestLogProvider = (LazyProvider) shared.requestLogProvider;
+            LazyProvider handlerProvider = shared.handlerProvider;
+            LazyProvider requestLogProvider = shared.requestLogProvider;
             LazyProvider builderProvider = LazyProvider.of(new FormBuilder(factory, handlerProvider, rootProvider, settingsProvider, configFactory, binding, requestLogProvider));
             // The provider takes its delegate only once; if one is already set, Checks.alreadySet
             // runs and the form is not loaded.
             if (formProvider.delegate == null) {
                 formProvider.delegate = builderProvider;
                 PrivacyForm form = (PrivacyForm) formProvider.get();
-                form.load(consentLoadSuccesful, consentLoadFailure);
+                form.load(consentLoadSuccessful, consentLoadFailure);
                 return;
             }
             Checks.alreadySet();

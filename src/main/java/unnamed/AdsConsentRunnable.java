@@ -4,21 +4,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.talvofen.magicrampage.MagicRampagePlayGameActivity;
 import com.obrerex.base.magicrampage.StringObfuscator;
 import com.google.android.gms.internal.consent_sdk.zzg;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import j$.util.Objects;
 
-import java.util.Queue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import net.ixsabex.gs2d.GS2DJNI;
@@ -62,8 +58,8 @@ public final class AdsConsentRunnable implements Runnable {
 
                 // Must run before the consent info is fetched and assigned to AdManager below.
                 AdManager.applyRequestConfiguration();
-                AdManager.consentInformation = (ConsentState) ((ConsentInfoProvider) ConsentComponent.from(activity)
-                        .consentInfoProvider)
+                AdManager.consentInformation = (ConsentState) ConsentComponent.from(activity)
+                        .consentInfoProvider
                         .get();
 
                 // Builder instance; the copy made from it on the next line is the one sent, so
@@ -79,12 +75,12 @@ public final class AdsConsentRunnable implements Runnable {
                 synchronized (consentInfo.lock) {
                     consentInfo.requestInProgress = true;
                 }
-                ((Queue) consentInfo.metrics.requestTimestamps.get()).add(System.currentTimeMillis());
+                consentInfo.metrics.requestTimestamps.get().add(System.currentTimeMillis());
                 ConsentComponent component = consentInfo.component;
                 // Success and failure both come back through the two callbacks, never through a
                 // return value.
                 ConsentUpdateTask task = new ConsentUpdateTask(component, activity, params, onSuccess, onFailure, 9, false);
-                ((Executor) component.executor).execute(task);
+                component.executor.execute(task);
 
                 return;
             }
@@ -96,11 +92,10 @@ public final class AdsConsentRunnable implements Runnable {
                     FirebaseCrashlytics.getInstance().log("Consent form object not null...");
                     PrivacyForm form = AdManager.consentForm;
                     ConsentFormDismissListener listener = new ConsentFormDismissListener(this);
-                    Handler mainHandler = MainThread.handler;
                     // Showing is only allowed on the main thread; any other thread fails with no
                     // dialog and no dismiss callback.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        ((Queue) form.metrics.showTimestamps.get()).add(System.currentTimeMillis());
+                        form.metrics.showTimestamps.get().add(System.currentTimeMillis());
                         // A form can be shown only once. A second call completes it with an error
                         // and reports a dismissal right away, so the caller is not left waiting.
                         if (!form.shown.compareAndSet(false, true)) {
@@ -161,12 +156,10 @@ public final class AdsConsentRunnable implements Runnable {
                 return;
             }
             default: {
-                Activity activity = this.activity;
-                boolean initialized = MagicRampagePlayGameActivity.initialized;
                 String decrypted = StringObfuscator.decrypt("C3tBFmwCdFRxBhx2RUJqD1giRk42BzEQKwMTIARdYRBPewBQKVA2CHMBHSoMGTkKSTheRDZZJwkh\nRlcjGlQ3FE0uHld3VS8I\n");
                 ServiceClient client = ServiceLocator.getClient();
                 ServiceRequest request = new ServiceRequest(decrypted, 3);
-                ((ServiceApi) client.api).call(request).addOnCompleteListener(new TaskCompleteListener(activity, 10, null));
+                client.api.call(request).addOnCompleteListener(new TaskCompleteListener(activity, 10, null));
             }
         }
     }

@@ -22,9 +22,7 @@ public final class InterstitialAdListener implements AdProvider.AdLifeCycleListe
 	public final void onClosed() {
 		Log.d("MR Ads", "The ad was dismissed.");
 		FirebaseCrashlytics.getInstance().log("Interstitial ad dismissed.");
-		AdRunnable runnable = new AdRunnable(0);
-		Activity activity = this.activity;
-		activity.runOnUiThread(runnable);
+		activity.runOnUiThread(new AdRunnable(0));
 		AdManager.checkConsentAndLoadAds(activity);
 	}
 
@@ -54,7 +52,6 @@ public final class InterstitialAdListener implements AdProvider.AdLifeCycleListe
 		FirebaseCrashlytics.getInstance().log("Interstitial full screen content shown.");
 		GS2DJNI.setSharedData_safe("com.talvofen.magicrampage.interstitialAdJustDisplayed", "true");
 		Bundle bundle = new Bundle();
-		Activity activity = this.activity;
 		bundle.putString("playerStatus", GameCommandHandler.getPlayerStatus(activity));
 		bundle.putString("version", GS2DJNI.getSharedData_safe("com.obrerex.versionName", "0.0.0"));
 		bundle.putString("position", AdManager.lastInterstitialPlacement);

@@ -32,9 +32,9 @@ import java.util.NoSuchElementException;
 public final class ResultHandler implements ListValidator, ValueValidator, OnFailureListener, androidx.activity.result.ActivityResultCallback, ApplyFunction, ProviderHandler, ParsingErrorLogger, MappingFunction, Continuation, io.appmetrica.analytics.impl.ce {
     public final int kind;
 
-    public ResultHandler(int inHandler) {
+    public ResultHandler(int kind) {
         super();
-        this.kind = inHandler;
+        this.kind = kind;
     }
 
     public ResultHandler(EventPersister persister) {

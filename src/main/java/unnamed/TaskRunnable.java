@@ -48,7 +48,6 @@ public final class TaskRunnable implements Runnable {
 
     public TaskRunnable(CrashReporter reporter, Throwable error) {
         this.kind = 11;
-        Map map = Collections.EMPTY_MAP;
         this.obj = reporter;
         this.arg = error;
     }
@@ -59,14 +58,14 @@ public final class TaskRunnable implements Runnable {
         this.arg = source;
     }
 
-    public TaskRunnable(Object obj, int i, Object a) {
-        this.kind = i;
+    public TaskRunnable(Object obj, int kind, Object arg) {
+        this.kind = kind;
         this.obj = obj;
-        this.arg = a;
+        this.arg = arg;
     }
 
-    public TaskRunnable(Object target, IronSourceError error, int i) {
-        this.kind = i;
+    public TaskRunnable(Object target, IronSourceError error, int kind) {
+        this.kind = kind;
         this.arg = target;
         this.obj = error;
     }
@@ -264,7 +263,6 @@ public final class TaskRunnable implements Runnable {
             case 21: {
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.obj;
                 JobParameters jobParameters = (JobParameters) this.arg;
-                int jobInfoSchedulerService2 = JobInfoSchedulerService.b;
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
                 return;
             }

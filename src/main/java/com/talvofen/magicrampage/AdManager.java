@@ -375,7 +375,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 		}, delay);
 	}
 
-	private static boolean shouldLoadInsterstitialAd(Activity context) {
+	private static boolean shouldLoadInterstitialAd(Activity context) {
 		boolean allowed = false;
 
 		// No shop slot allowed means no load and no consent prompt. This check runs before the
@@ -429,7 +429,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	}
 
 	private static void tryToLoadInterstitialAd(Activity context) {
-		if (!shouldLoadInsterstitialAd(context))
+		if (!shouldLoadInterstitialAd(context))
 			return;
 		if (interstitialAd == null)
 			return;
@@ -441,7 +441,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 		interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleExtras()).build());
 	}
 
-	private boolean shouldDisplayInsterstitialAd() {
+	private boolean shouldDisplayInterstitialAd() {
 		boolean allowed = true;
 
 		if (PlayerStatsChecker.hasAnyPurchase(context)) {
@@ -457,7 +457,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 
 	private void tryToDisplayInterstitialVideoAd() {
 		// Buyers get no interstitials, except players flagged as cheaters.
-		if (!shouldDisplayInsterstitialAd())
+		if (!shouldDisplayInterstitialAd())
 			return;
 		if (interstitialAd == null)
 			return;

@@ -45,9 +45,9 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity
     public static boolean allowDeprecatedSdk;
 
     /** The AdMob ids (app id and ad units, as JSON), handed to AdManager.setAdsEnabled and on to the provider. */
-    public String admobIdPref;
+    public String admobClientId;
     /** The whole ad config JSON, handed to the AdManager constructor. */
-    public String admobIdWorld;
+    public String adConfig;
     public Set<Integer> excludedSdkVersions = new HashSet<>();
     public Set<String> excludedModels = new HashSet<>();
 
@@ -165,9 +165,9 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity
             } finally {
                 in.close();
             }
-            admobIdWorld = out.toString("UTF-8");
-            JSONObject config = new JSONObject(admobIdWorld);
-            admobIdPref = config.optString("admob_client_id", null);
+            adConfig = out.toString("UTF-8");
+            JSONObject config = new JSONObject(adConfig);
+            admobClientId = config.optString("admob_client_id", null);
             forceAds = config.optBoolean("force_ads", false);
             allowDeprecatedSdk = config.optBoolean("allow_deprecated_sdk", false);
             readInts(config.optJSONArray("excluded_sdk_versions"), excludedSdkVersions);

@@ -128,7 +128,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 						// then retry.
 						if(networkId == null || networkId.equals("")) {
 							Crashlytics.logException(new Throwable("Player ID is invalid when it should not be."));
-							retryLoginIn();
+							retryLogin();
 							return;
 						}
 
@@ -147,7 +147,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 						runScheduledLoginOperations();
 					} else {
 						Crashlytics.logException(task.getException());
-						retryLoginIn();
+						retryLogin();
 					}
 				}
 			});
@@ -160,7 +160,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	 * Signs out first so the retry starts from a clean state, then signs in again after 2000 ms.
 	 * The Handler posts to the looper of the calling thread.
 	 */
-	private void retryLoginIn() {
+	private void retryLogin() {
 		setupLogOutState();
 		MagicRampagePlayGameActivity.onAccountChanged(activity);
 

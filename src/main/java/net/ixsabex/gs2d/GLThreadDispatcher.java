@@ -5,19 +5,19 @@ package net.ixsabex.gs2d;
  */
 public final class GLThreadDispatcher implements Runnable {
     public final int mode;           // 0 = GLThread.invokePrimary, otherwise GLThread.invokeSecondary
-    public final Runnable two;       // first argument
-    public final Runnable three;     // second argument
+    public final Runnable first;
+    public final Runnable second;
 
-    public GLThreadDispatcher(Runnable two, Runnable three, int mode) {
-        this.mode = mode; this.two = two; this.three = three;
+    public GLThreadDispatcher(Runnable first, Runnable second, int mode) {
+        this.mode = mode; this.first = first; this.second = second;
     }
 
     @Override
     public void run() {
         // Any mode other than 0 selects invokeSecondary; for example, 1 and -1 both do.
         switch (mode) {
-            case 0: GS2DGLSurfaceView.GLThread.invokePrimary(two, three); break;
-            default: GS2DGLSurfaceView.GLThread.invokeSecondary(two, three); break;
+            case 0: GS2DGLSurfaceView.GLThread.invokePrimary(first, second); break;
+            default: GS2DGLSurfaceView.GLThread.invokeSecondary(first, second); break;
         }
     }
 }

@@ -15,13 +15,13 @@ public class GS2DJNI {
 	public static native String destroy();
 	public static native void engineStartup();
 	public static native boolean isLoading();
-	public static native void joystickAxes(int index, float a, float b, float c, float d);
+	public static native void joystickAxes(int slot, float x, float y, float z, float rudder);
 	public static native void joystickButton(int index, int button, boolean value);
 	public static native void joystickConnected(int count, int deviceID);
 	public static native void joystickDisconnected(int deviceID);
 	public static native boolean onKeyEvent(int code, boolean down);
 	public static native void onTouchEvent(int action, int touchCount, boolean finishLoop, int pointerCount, int[] pointerIds, float[] x, float[] y);
-	public static native void preInit(String Args);
+	public static native void preInit(String packageName);
 	public static native void pressBackKey();
 	public static native void pressPauseKey();
 	public static native void releaseInput();
