@@ -1,29 +1,19 @@
 package unnamed;
 
-import com.android.volley.Response;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import net.ixsabex.gs2d.ExceptionLogger;
 import net.ixsabex.gs2d.HttpPostResultListener;
 
 /**
- * The app's merged callback class. Without a kind it is Volley's Response.Listener, and
- * HttpRequester's requests override onResponse. Kind 8 is the suspect report's exception logger and
- * kind 9 its result listener (GameCommandHandler.reportSuspect): both only log to Crashlytics.
+ * The app's merged callback class. Kind 8 is the suspect report's exception logger and kind 9 its
+ * result listener (GameCommandHandler.reportSuspect): both only log to Crashlytics.
  */
-public class ResponseCallback implements Response.Listener<Object>, ExceptionLogger, HttpPostResultListener {
+public class ResponseCallback implements ExceptionLogger, HttpPostResultListener {
     private final int kind;
-
-    public ResponseCallback() {
-        this(0);
-    }
 
     public ResponseCallback(int kind) {
         this.kind = kind;
-    }
-
-    @Override
-    public void onResponse(Object response) {
     }
 
     @Override

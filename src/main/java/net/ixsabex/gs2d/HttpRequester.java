@@ -5,12 +5,14 @@ import android.os.Build;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -27,12 +29,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import unnamed.StringUtils;
-import unnamed.ResponseCallback;
-import unnamed.ParsedResponse;
 import unnamed.RequestQueueFactory;
-import unnamed.NetworkRequest;
-import unnamed.RawNetworkResponse;
-import unnamed.StringNetworkRequest;
 import unnamed.NetworkRequestQueue;
 
 /**
@@ -72,7 +69,7 @@ public class HttpRequester {
     public static void cancelAll(){
         if(instance!=null&&instance.queue!=null){
             synchronized (instance.queue.currentRequests) {
-                for (final NetworkRequest request : (HashSet<NetworkRequest>) instance.queue.currentRequests) {
+                for (final Request<?> request : (HashSet<Request<?>>) instance.queue.currentRequests) {
                     if (request.getTag() == TAG) request.cancel();
                 }
             }
@@ -152,7 +149,7 @@ public class HttpRequester {
         } catch (Exception e) {
             exceptionLogger.logException(e);
         }
-        NetworkRequest request = new HttpStringRequest(params, exceptionLogger, resultListener, method,parameterizedUrl);
+        Request<String> request = new HttpStringRequest(params, exceptionLogger, resultListener, method,parameterizedUrl);
         request.setTag(TAG);
         try {
             request.setShouldCache(false);
@@ -201,21 +198,17 @@ public class HttpRequester {
         t.start();
     }
 
-    public static class HttpStringRequest extends StringNetworkRequest {
+    public static class HttpStringRequest extends StringRequest {
         private final Map<String, String> params;
         private final ExceptionLogger exceptionLogger;
 
         public HttpStringRequest(final Map<String, String> params, final ExceptionLogger exceptionLogger, final HttpPostResultListener resultListener, final int method, final String url) {
-            super(method, url, new ResponseCallback() {
+            super(method, url, new Response.Listener<String>() {
+                @Override
                 public void onResponse(String response) {
                     if (resultListener != null) {
                         resultListener.onResult(response);
                     }
-                }
-
-                @Override
-                public void onResponse(Object response) {
-                    onResponse((String) response);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -250,21 +243,21 @@ public class HttpRequester {
         }
 
         @Override
-        public ParsedResponse parseNetworkResponse(RawNetworkResponse response) {
+        protected Response<String> parseNetworkResponse(NetworkResponse response) {
             String resultString;
             try {
                 // The body is decoded as UTF-8 whatever charset the response declares.
                 resultString = new String(response.data, "UTF-8");
                 Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-                return new ParsedResponse(resultString, cacheEntry);
+                return Response.success(resultString, cacheEntry);
             } catch (UnsupportedEncodingException e) {
                 exceptionLogger.logException(e);
                 ParseError volleyError = new ParseError(e);
-                return new ParsedResponse(volleyError);
+                return Response.error(volleyError);
             } catch (Exception e) {
                 exceptionLogger.logException(e);
                 ParseError volleyError = new ParseError(e);
-                return new ParsedResponse(volleyError);
+                return Response.error(volleyError);
             }
         }
     }
