@@ -1,19 +1,9 @@
 package unnamed;
 
-import java.util.Collections;
-import java.util.Map;
-
 /**
  * Small string helpers.
  */
 public class StringUtils {
-
-    /**
-     * A map holding only key -> value.
-     */
-    public static Map<String, String> singleEntryMap(String key, String value) {
-        return Collections.singletonMap(key, value);
-    }
 
     /**
      * The parts joined in order, with nothing between them.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
+import com.google.android.gms.common.util.ArrayUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
@@ -18,8 +19,6 @@ import net.ixsabex.gs2d.HttpRequester;
 import net.ixsabex.gs2d.io.NativeCommandListener;
 
 import org.json.JSONObject;
-
-import utils.CommandArgs;
 
 /**
  * Bridges native commands to HTTP requests. Results, status and errors go back through shared data
@@ -180,7 +179,7 @@ class RequestReceiver implements NativeCommandListener {
       return false;
     }
 
-    boolean useStaleData = CommandArgs.hasFlag(params, "useStaleData");
+    boolean useStaleData = ArrayUtils.contains(params, "useStaleData");
 
     String urlPath = "";
     // "%NO_URL%" means no path, so the request goes to the base URL alone.

@@ -28,7 +28,6 @@ import java.util.Map;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import unnamed.StringUtils;
 import unnamed.RequestQueueFactory;
 import unnamed.NetworkRequestQueue;
 
@@ -230,7 +229,7 @@ public class HttpRequester {
         public Map<String, String> getHeaders() {
             // GET requests get a form-urlencoded Content-Type; other methods add no headers.
             if (getMethod() == Request.Method.GET) {
-                return StringUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
+                return Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded");
             } else {
                 return Collections.emptyMap();
             }
