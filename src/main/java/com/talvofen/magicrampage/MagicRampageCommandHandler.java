@@ -196,9 +196,9 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
 
     }
 
-    protected static void showConfirmDialog(MagicRampagePlayGameActivity activity, String title, String text, DialogCallback handler){
+    protected static void showConfirmDialog(MagicRampagePlayGameActivity activity, String message, String text, DialogCallback handler){
         new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.mr_alert_dialog_style)
-                .setMessage(title)
+                .setMessage(message)
                 .setPositiveButton(text, handler)
                 .setOnCancelListener(handler)
                 .setOnDismissListener(handler)
@@ -262,13 +262,13 @@ public class MagicRampageCommandHandler implements NativeCommandListener {
      * Handles a native command; parameters[0] is the command name.
      */
     @Override
-    public boolean execute(String service, String[] parameters) {
+    public boolean execute(String commandLine, String[] parameters) {
         final String command = parameters[0];
         // Commands in this block are recognised only with at least one argument. With just the
         // command name they fall through and end up returning false.
         if (parameters.length >= 2) {
             if (command.equals("login") && parameters[1].equals("google")) {
-                activity.gameCommandHandler.execute(service, parameters);
+                activity.gameCommandHandler.execute(commandLine, parameters);
                 return true;
             }
 

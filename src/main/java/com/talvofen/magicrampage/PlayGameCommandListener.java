@@ -642,8 +642,8 @@ public class PlayGameCommandListener implements NativeCommandListener {
 
 	private static void suspect(MagicRampagePlayGameActivity activity) {
 		// SD_SUSPECT is set to "true" only while it is empty, so any value already there is kept.
-		String bustCause = GS2DJNI.getSharedData_safe(SD_SUSPECT, "");
-		if(bustCause.equals("")) {
+		String suspectFlag = GS2DJNI.getSharedData_safe(SD_SUSPECT, "");
+		if(suspectFlag.equals("")) {
 			GS2DJNI.setSharedData_safe(SD_SUSPECT, "true");
 		}
 		String cause = GS2DJNI.getSharedData_safe(SD_SUSPECT_REASON, "");
@@ -652,9 +652,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 
 	// Stores the suspect reason and posts it to the server
 	static void suspect(MagicRampagePlayGameActivity activity, String cause) {
-		String latestReason;
-		latestReason = cause;
-		RequestReceiverCommandListener.setString(activity, LATEST_SUSPECT_REASON_KEY, latestReason);
+		RequestReceiverCommandListener.setString(activity, LATEST_SUSPECT_REASON_KEY, cause);
 		postLatestSuspectNotification(activity);
 	}
 

@@ -95,14 +95,14 @@ public class PlayerStatsChecker {
         }
     }
 
-    private static boolean getBooleanFromAdConfigs(JSONObject JSA, String JSKey, boolean defaultValue) {
+    private static boolean getBooleanFromAdConfigs(JSONObject json, String key, boolean defaultValue) {
         try {
-            String temp = JSA.getString(JSKey);
-            if (temp != null) {
-                if (temp.equals("true")) {
+            String value = json.getString(key);
+            if (value != null) {
+                if (value.equals("true")) {
                     return true;
                 } else {
-                    if (temp.equals("false")) {
+                    if (value.equals("false")) {
                         return false;
                     }
                     return defaultValue;

@@ -92,8 +92,8 @@ public class MagicRampageBaseActivity extends EthanonActivity {
 
         String nativeLogErrorList = getValue(this, SP_NATIVE_ERROR_LOG_LIST);
         if (!nativeLogErrorList.isEmpty()) {
-            Exception angelScriptErrorList = new AngelScriptLogRecordException(getLogExceptionExtraData() + "\nNative error logs found:\n" + nativeLogErrorList);
-            KeyEventListener.logException(angelScriptErrorList);
+            Exception nativeErrorLogs = new AngelScriptLogRecordException(getLogExceptionExtraData() + "\nNative error logs found:\n" + nativeLogErrorList);
+            KeyEventListener.logException(nativeErrorLogs);
             setValue(this, SP_NATIVE_ERROR_LOG_LIST, "");
         }
     }

@@ -37,14 +37,14 @@ class NewsletterDownloader
         );
     }
 
-    private void setLatestNewsletterDeclaration(String raw_data)
+    private void setLatestNewsletterDeclaration(String rawData)
     {
-        if (raw_data == null)
+        if (rawData == null)
             return;
 
         // Strips carriage returns so CRLF line endings become plain LF.
-        String clean_data = raw_data.replace("\r", "");
+        String cleanData = rawData.replace("\r", "");
 
-        GS2DJNI.setSharedData_safe("com.magicrampage.newsletter.latest", clean_data);
+        GS2DJNI.setSharedData_safe("com.magicrampage.newsletter.latest", cleanData);
     }
 }

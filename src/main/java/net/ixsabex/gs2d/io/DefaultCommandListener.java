@@ -21,8 +21,8 @@ public class DefaultCommandListener implements NativeCommandListener {
 		this.logger = logger;
 	}
 	
-	private void urlEvent(String [] parms) {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(parms[1]));
+	private void urlEvent(String [] params) {
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(params[1]));
 		try {
 			activity.startActivity(browserIntent);
 		} catch(Exception e) {
@@ -31,27 +31,27 @@ public class DefaultCommandListener implements NativeCommandListener {
 	}
 
 	@Override
-	public boolean execute(String command, String [] parms) {
+	public boolean execute(String command, String [] params) {
 		// Every command needs an element after its name, so even pop_toast, which reads no
 		// argument, is ignored with fewer than two.
-		if (parms.length < 2) return false;
-		if(parms[0].equals("open_url")) {
-			urlEvent (parms);
+		if (params.length < 2) return false;
+		if(params[0].equals("open_url")) {
+			urlEvent (params);
 			return true;
 		}
-        if (parms[0].equals("clipboard")) {
-            // parms[1] is the clip label and parms[2] its text; a label-only command does nothing.
-            if (parms.length >= 3) {
+        if (params[0].equals("clipboard")) {
+            // params[1] is the clip label and params[2] its text; a label-only command does nothing.
+            if (params.length >= 3) {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(parms[1], parms[2]);
+                ClipData clip = ClipData.newPlainText(params[1], params[2]);
                 clipboard.setPrimaryClip(clip);
             }
-        } else if (parms[0].equals("pop_toast")) {
+        } else if (params[0].equals("pop_toast")) {
             final String pushedToast = GS2DJNI.getSharedData_safe("com.obrerex.pushedToast", "");
             if (!pushedToast.isEmpty()) {
-                final Toast t = Toast.makeText(activity, pushedToast, Toast.LENGTH_LONG);
-                t.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -100);
-                t.show();
+                final Toast toast = Toast.makeText(activity, pushedToast, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -100);
+                toast.show();
                 // Clearing the shared value after showing it makes each pushed toast appear once.
                 GS2DJNI.setSharedData_safe("com.obrerex.pushedToast", "");
             }

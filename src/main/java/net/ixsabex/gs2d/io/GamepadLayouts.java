@@ -262,9 +262,9 @@ final class GamepadLayouts {
             vendorId = guidWord(guid, 4);
             productId = guidWord(guid, 8);
             name = args[1];
-            final ArrayList<Integer> k = new ArrayList<>();
-            final ArrayList<Integer> b = new ArrayList<>();
-            final ArrayList<Integer> r = new ArrayList<>();
+            final ArrayList<Integer> keyList = new ArrayList<>();
+            final ArrayList<Integer> buttonList = new ArrayList<>();
+            final ArrayList<Integer> requiredKeyList = new ArrayList<>();
             final List<String> stringLines = new ArrayList<>();
             for (int i = 2; i < args.length; i++) {
                 stringLines.add(args[i]);
@@ -290,13 +290,13 @@ final class GamepadLayouts {
                             if (key != 0) {
                                 // Every mapped "bN" key becomes required, including ones with no
                                 // engine button such as guide, and each key is listed once.
-                                if (!r.contains(key)) {
-                                    r.add(key);
+                                if (!requiredKeyList.contains(key)) {
+                                    requiredKeyList.add(key);
                                 }
                                 final int engineButton = engineButton(sdl2ButtonName);
                                 if (engineButton >= 0) {
-                                    k.add(key);
-                                    b.add(engineButton);
+                                    keyList.add(key);
+                                    buttonList.add(engineButton);
                                 }
                             }
                         } else {
@@ -318,9 +318,9 @@ final class GamepadLayouts {
             }
             this.minSdk = minSdk;
             this.maxSdk = maxSdk;
-            keys = toArray(k);
-            buttons = toArray(b);
-            requiredKeys = toArray(r);
+            keys = toArray(keyList);
+            buttons = toArray(buttonList);
+            requiredKeys = toArray(requiredKeyList);
         }
 
         /**

@@ -70,29 +70,29 @@ public final class InputDeviceManager {
             this.layout = layout;
             this.controllerType = controllerType(device.getVendorId(), device.getProductId());
 
-            boolean sticks = false, y = false, z = false, rudder = false;
+            boolean x = false, y = false, z = false, rudder = false;
             for (InputDevice.MotionRange range : device.getMotionRanges()) {
                 switch (range.getAxis()) {
-                    case MotionEvent.AXIS_X: sticks = true; break;
+                    case MotionEvent.AXIS_X: x = true; break;
                     case MotionEvent.AXIS_Y: y = true; break;
                     case MotionEvent.AXIS_Z: z = true; break;
                     case MotionEvent.AXIS_RUDDER: rudder = true; break;
                 }
             }
-            this.hasX = sticks;
+            this.hasX = x;
             this.hasY = y;
             this.hasZ = z;
             this.hasRudder = rudder;
         }
 
         public String describe() {
-            final InputDevice.MotionRange sticks =
+            final InputDevice.MotionRange xRange =
                     device.getMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK);
             // The stick flat reads 0 when the device has no joystick X range.
             return device.getName() + " (input device " + id + ", "
                     + String.format(Locale.US, "%04x:%04x",
                             device.getVendorId(), device.getProductId())
-                    + ", stick flat " + (sticks != null ? sticks.getFlat() : 0f)
+                    + ", stick flat " + (xRange != null ? xRange.getFlat() : 0f)
                     + (layout != null ? ", buttons as " + layout.name : "")
                     + (controllerType.isEmpty() ? "" : ", icons of " + controllerType)
                     + ")";
@@ -142,7 +142,7 @@ public final class InputDeviceManager {
     private final Context context;
     private final ExceptionLogger exceptionLogger;
 
-    private InputManager im;
+    private InputManager inputManager;
     private final HandlerThread detectionThread;
 
     private final Handler detectionHandler, uiHandler = new Handler(Looper.getMainLooper());
@@ -261,8 +261,8 @@ public final class InputDeviceManager {
     /**
      * All six keys are required; a device missing any one fails.
      */
-    private static boolean isGameInputDevice(InputDevice mDevice) {
-        boolean[] hasKeys = mDevice.hasKeys(
+    private static boolean isGameInputDevice(InputDevice device) {
+        boolean[] hasKeys = device.hasKeys(
                 KeyEvent.KEYCODE_BUTTON_A,
                 KeyEvent.KEYCODE_BUTTON_B,
                 KeyEvent.KEYCODE_BUTTON_X,
@@ -562,10 +562,10 @@ public final class InputDeviceManager {
 
     private void startListening() {
         try {
-            im = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
-            if (im == null) return;
-            im.getInputDeviceIds();
-            im.registerInputDeviceListener(deviceListener, detectionHandler);
+            inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
+            if (inputManager == null) return;
+            inputManager.getInputDeviceIds();
+            inputManager.registerInputDeviceListener(deviceListener, detectionHandler);
         } catch (RuntimeException e) {
             exceptionLogger.logException(e);
         }
@@ -690,8 +690,8 @@ public final class InputDeviceManager {
         detectionHandler.removeCallbacksAndMessages(null);
         detectionHandler.post(new Runnable() {
             @Override public void run() {
-                if (im != null) {
-                    im.unregisterInputDeviceListener(deviceListener);
+                if (inputManager != null) {
+                    inputManager.unregisterInputDeviceListener(deviceListener);
                 }
             }
         });
