@@ -182,9 +182,9 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 	}
 
 	private static void loadAdIds(final Activity context, String appConfigs,
-			final Runnable doFirst) {
+			final Runnable onIdsLoaded) {
 		// If parsing fails, json stays null. Each lookup below then throws, is caught and logged,
-		// and that id keeps its earlier value, which starts as the compiled-in constant. doFirst
+		// and that id keeps its earlier value, which starts as the compiled-in constant. onIdsLoaded
 		// still runs.
 		JSONObject json = null;
 		try {
@@ -225,7 +225,7 @@ class AdManager implements RewardedVideoAdListener, NativeCommandListener {
 		
 		// Runs synchronously, after all ids are read, so MobileAds.initialize and the interstitial
 		// creation see the configured ids.
-		doFirst.run();
+		onIdsLoaded.run();
 	}
 
 

@@ -242,7 +242,7 @@ public final class GameCommandHandler implements NativeCommandListener
             }
         }
         if (args[0].equals("playPass")) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/about/play-pass/"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/about/play-pass/"));
             activity.startActivity(intent);
             return true;
         }

@@ -75,8 +75,7 @@ class RequestReceiver implements NativeCommandListener {
    * For prefix "shop", params are read from "shopParams", the body goes to "shop", the state to
    * "shopStatus" and the error text to "shopErrorResult".
    */
-  private void requestData(boolean useLastHttpRequest, String shareDataPrefix, String urlPath, boolean isPost) {
-    final String shareData = shareDataPrefix;
+  private void requestData(boolean useLastHttpRequest, final String shareData, String urlPath, boolean isPost) {
     final String shareDataStatus = shareData + "Status";
     final String shareDataParams = shareData + "Params";
     final String shareDataError = shareData + "ErrorResult";

@@ -42,7 +42,7 @@ public final class SignInFailureReporter implements Runnable
         boolean online = true;
         try
         {
-            ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm != null)
             {
                 Network net = cm.getActiveNetwork();
