@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.google.android.ump.ConsentInformation.OnConsentInfoUpdateFailureListener;
+import com.google.android.ump.ConsentInformation.OnConsentInfoUpdateSuccessListener;
+
 /**
  * Stand-in for the consent SDK's consent info update request, run on the component's executor.
  * There is no consent server: consentRegion (a setting) says whether the user is where consent is

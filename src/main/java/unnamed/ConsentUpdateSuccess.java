@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.google.android.ump.ConsentInformation;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Success of a consent info update. Kind 2 (AdsConsentRunnable's request): loads the consent form
  * when one is available, else starts the ads.
  */
-public final class ConsentUpdateSuccess implements OnConsentInfoUpdateSuccessListener {
+public final class ConsentUpdateSuccess implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final int kind;
     public final AdsConsentRunnable runnable;
 

@@ -36,8 +36,7 @@ public class ConsentInformation {
         synchronized (state.lock) {
             state.requestInProgress = true;
         }
-        component.executor.execute(new ConsentUpdateTask(component, activity, requestParams,
-                onSuccess::onConsentInfoUpdateSuccess, onFailure::onConsentInfoUpdateFailure, 9, false));
+        component.executor.execute(new ConsentUpdateTask(component, activity, requestParams, onSuccess, onFailure, 9, false));
     }
 
     public int getConsentStatus() {

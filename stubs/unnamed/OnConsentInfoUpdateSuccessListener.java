@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Stand-in for the consent SDK's OnConsentInfoUpdateSuccessListener.
- */
-public interface OnConsentInfoUpdateSuccessListener {
-    void onConsentInfoUpdateSuccess();
-}
