@@ -17,7 +17,6 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.lang.reflect.InvocationTargetException;
@@ -49,8 +48,6 @@ import unnamed.StatusCodeNames;
 public class MagicRampagePlayGameActivity extends MagicRampageBaseActivity implements HttpRequester.SyncAdapter
 {
     public static boolean signedIn;
-
-    public static boolean initialized;
 
     public GameCommandHandler gameCommandHandler;
 
